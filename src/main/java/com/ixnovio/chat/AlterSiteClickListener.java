@@ -1,0 +1,26 @@
+package com.ixnovio.chat;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * On "yes", opens altUrl in a viewing activity and finishes the user list.
+ */
+class AlterSiteClickListener implements OnClickListener {
+
+	final UserListLoader ull;
+
+	AlterSiteClickListener(final UserListLoader ullArg) {
+		this.ull = ullArg;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		Uri uri = Uri.parse(this.ull.altUrl);
+		Intent layoutIntent = new Intent(Intent.ACTION_VIEW, uri);
+		ull.userList.startActivity(layoutIntent);
+		this.ull.userList.finish();
+	}
+}

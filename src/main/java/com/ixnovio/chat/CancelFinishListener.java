@@ -1,0 +1,17 @@
+package com.ixnovio.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the GCMRegist screen whichever dialog button is pressed.
+ */
+class CancelFinishListener implements DialogInterface.OnClickListener {
+	final GCMRegist regist;
+	
+	CancelFinishListener(GCMRegist arg0) {
+		regist = arg0;
+	}
+	public void onClick(DialogInterface dialog, int whichButton) {
+		regist.finish();
+    }
+}

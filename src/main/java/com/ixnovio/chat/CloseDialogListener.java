@@ -1,0 +1,17 @@
+package com.ixnovio.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the GCMRegist screen whichever dialog button is pressed.
+ */
+class CloseDialogListener implements DialogInterface.OnClickListener {
+	final GCMRegist regist;
+	
+	CloseDialogListener(GCMRegist arg0) {
+		regist = arg0;
+	}
+	public void onClick(DialogInterface dialog, int which) {
+		regist.finish();
+	}
+}

@@ -1,0 +1,15 @@
+package com.ixnovio.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty, because AlertDialog already dismisses itself after a button click.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+	final GCMRegist regist;
+	
+	DismissDialogListener(GCMRegist arg0) {
+		regist = arg0;
+	}
+	public void onClick(DialogInterface dialog, int which) { }
+}

@@ -1,0 +1,21 @@
+package com.ixnovio.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * No action; the dialog closes on its own when the button is pressed.
+ */
+class DismissDialogListener2 implements DialogInterface.OnClickListener{
+
+	final UserList userList;
+	
+	DismissDialogListener2(UserList list){
+		this.userList = list;
+	}
+	
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+
+	}
+
+}

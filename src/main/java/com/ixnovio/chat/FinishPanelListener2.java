@@ -1,0 +1,22 @@
+package com.ixnovio.chat;
+
+import android.content.DialogInterface;
+
+class FinishPanelListener2 implements android.content.DialogInterface.OnClickListener {
+	final MessageFetchTask owner;
+
+	/**
+	 * @param messageFetchTask
+	 */
+	FinishPanelListener2(MessageFetchTask messageFetchTask) {
+		owner = messageFetchTask;
+	}
+
+	/**
+	 * Declining the move closes the message screen rather than showing the list.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		// メッセージ画面からの離脱
+		owner.panel.finish();
+	}
+}

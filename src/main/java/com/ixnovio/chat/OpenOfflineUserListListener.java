@@ -1,0 +1,26 @@
+package com.ixnovio.chat;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenOfflineUserListListener implements View.OnClickListener {
+
+	final MainPanel panel;
+	
+	OpenOfflineUserListListener(MainPanel panel) {
+		this.panel = panel;
+	}
+
+	/**
+	 * Opens UserList with online set to false and finishes this panel, so Back does not return to
+	 * it.
+	 */
+	@Override
+	public void onClick(View v) {
+		Intent i = new Intent();
+		i.setClass(panel.getBaseContext(), UserList.class);
+		i.putExtra("online", false);
+		panel.startActivity(i);
+		panel.finish();
+	}
+}

@@ -1,0 +1,22 @@
+package com.ixnovio.chat;
+
+import android.view.View;
+
+/**
+ * Reloads the user list with the filters currently stored on UserList.
+ */
+class SearchClickListener implements View.OnClickListener{
+
+	final UserList userList;
+	
+	SearchClickListener(UserList list){
+		this.userList = list;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		UserListLoader task = new UserListLoader(userList);
+		task.execute();
+	}
+
+}

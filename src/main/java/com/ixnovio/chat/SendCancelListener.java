@@ -1,0 +1,22 @@
+package com.ixnovio.chat;
+
+import android.content.DialogInterface;
+
+class SendCancelListener implements android.content.DialogInterface.OnClickListener {
+
+	final SendClickListener panel;
+
+	/**
+	 * @param sendClickListener
+	 */
+	SendCancelListener(SendClickListener sendClickListener) {
+		panel = sendClickListener;
+	}
+
+	/**
+	 * Cancelling leaves the typed text in place, so nothing is lost.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		// Do nothing
+	}
+}
