@@ -105,7 +105,7 @@ class ConsumeTask extends AsyncTask<Void, Void, Integer> {
 						querySkus.clear();
 						querySkus.putStringArrayList("ITEM_ID_LIST", productIdList);
 						try {
-							skuDetails = panel.billingService.a(3, panel.getPackageName(), "inapp", querySkus);
+							skuDetails = panel.billingService.getSkuDetails(3, panel.getPackageName(), "inapp", querySkus);
 						} catch (RemoteException e) {}
 						String details = "";
 						response = (skuDetails != null) ? skuDetails.getInt("RESPONSE_CODE") : 0;

@@ -34,7 +34,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		super("YOUR_GCM_SENDER_ID");
 	}
 	
-	private HttpResponse sendRegistration(List<NameValuePair> dp) {
+	final HttpResponse reportMessageStatus(List<NameValuePair> dp) {
 		HttpResponse resp = null;
 
 		HttpPost p = new HttpPost(new StringBuilder()

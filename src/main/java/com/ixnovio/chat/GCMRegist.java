@@ -34,7 +34,7 @@ import org.apache.http.protocol.HTTP;
 
 public class GCMRegist extends Activity {
 
-	private HttpResponse sendRegistrationPost(List<NameValuePair> params) {
+	final HttpResponse sendRequest(List<NameValuePair> params) {
 		String requestString = this.getString(R.string.url_server) + "/" + this.getString(R.string.uri_gcmregist) + "?" + this.getString(R.string.urlparm_version);
 		HttpPost httpPost = new HttpPost(requestString);
 		httpPost.setHeader("Connection", "close");
@@ -80,7 +80,7 @@ public class GCMRegist extends Activity {
 		return returnval;
 	}
 
-	final HttpResponse sendRegistrationPostSsl(List<NameValuePair> params) {
+	final HttpResponse postRegistration(List<NameValuePair> params) {
 		String requestString = this.getString(R.string.url_sslserver) + "/" + this.getString(R.string.uri_gcmregist) + "?" + this.getString(R.string.urlparm_version);
 		HttpPost httpPost = new HttpPost(requestString);
 		httpPost.setHeader("Connection", "close");

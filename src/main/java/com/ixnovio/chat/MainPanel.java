@@ -59,9 +59,9 @@ public class MainPanel extends Activity {
 	private ServiceConnection billingConnection = null;
 	
 	Handler handler = new Handler();
-	Runnable pendingRunnable = new DelayedStartRunnable(this);
+	Runnable consumeRunnable = new ConsumeTaskRunner(this);
 
-	final String verifyPurchase(String productId, int itempoint, String itemdetail, String itempurchase, int googleappStatus) {
+	final String postConsumeLog(String productId, int itempoint, String itemdetail, String itempurchase, int googleappStatus) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 		
@@ -239,7 +239,7 @@ public class MainPanel extends Activity {
 		bindIntent.setPackage("com.android.vending");
 		bindService(bindIntent, billingConnection, Context.BIND_AUTO_CREATE);
 		
-		this.handler.postDelayed(this.pendingRunnable, 0);
+		this.handler.postDelayed(this.consumeRunnable, 0);
 	}
 
 	@Override

@@ -111,8 +111,8 @@ public class NicknameUpdateTask extends AsyncTask<Void, Void, Integer>{
 	    		   this.context.getText(R.string.uri_editnick);
 		
 		this.params.add(new BasicNameValuePair("hss", DeviceHash.getDeviceHash(this.context))); 
-		this.params.add(new BasicNameValuePair("nickname", this.panel.nicknameEdit.getText().toString()));
-		this.params.add(new BasicNameValuePair("selfintro", this.panel.selfIntroEdit.getText().toString()));
+		this.params.add(new BasicNameValuePair("nickname", this.panel.nicknameInput.getText().toString()));
+		this.params.add(new BasicNameValuePair("selfintro", this.panel.selfIntroInput.getText().toString()));
 		
 		this.panel.setProgressBarIndeterminateVisibility(true);
 	}

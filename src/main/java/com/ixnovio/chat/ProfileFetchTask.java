@@ -92,8 +92,8 @@ public class ProfileFetchTask extends AsyncTask<Void, Void, Integer> {
 			// status stays null when the body cannot be read or parsed, and the panel then stays
 			// hidden.
 			if (status != null && status.compareToIgnoreCase("success") == 0) {
-				panel.nicknameView.setText(nickname);
-				panel.selfIntroView.setText(selfIntro);
+				panel.nicknameInput.setText(nickname);
+				panel.selfIntroInput.setText(selfIntro);
 				LinearLayout layout = (LinearLayout)panel.findViewById(R.id.ll_mainpanel_nameetc);
 				layout.setVisibility(View.VISIBLE);
 			}

@@ -288,8 +288,8 @@ public class UserList extends ListActivity {
     			// 終了を確認するダイアログを表示する
     			new AlertDialog.Builder(this)
     		        .setMessage(R.string.am_finishapplication)
-    		        .setPositiveButton(R.string.btn_yes, new FinishAppListener(this))
-    		        .setNegativeButton(getText(R.string.btn_no), new StayInAppListener(this))
+    		        .setPositiveButton(R.string.btn_yes, new FinishClickListener(this))
+    		        .setNegativeButton(getText(R.string.btn_no), new DismissDialogListener2(this))
     		        .show();
     		}
         	break;

@@ -1,0 +1,81 @@
+package com.ixnovio.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import com.android.vending.billing.InAppBillingStandIn;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device's part of a phone, set as a phone has it: a ready SIM with a serial number, Google's
+ * services framework for GCM, and the billing stand-in bound for the billing service's intent.
+ */
+final class Phone {
+
+	static final String SIM_SERIAL = "8981100000000000001";
+
+	private Phone() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static InAppBillingStandIn ready() {
+		Application app = app();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setSimSerialNumber(SIM_SERIAL);
+		PackageInfo gsf = new PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		shadowOf(app.getPackageManager()).installPackage(gsf);
+		InAppBillingStandIn billing = new InAppBillingStandIn(app);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+		return billing;
+	}
+
+	/** As after the first start: the conversion page has been shown once. */
+	static void notFirstStart() {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("com.ixnovio.apl2", true).commit();
+	}
+
+	/** Runs the main looper while background work finishes, until the condition holds. */
+	static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static String messageOf(android.app.AlertDialog dialog) {
+		return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Presses a dialog button and lets its listener run. */
+	static void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
