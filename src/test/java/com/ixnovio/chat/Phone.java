@@ -4,17 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import chatserver.ChatServer;
+
 import com.android.vending.billing.InAppBillingStandIn;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The device's part of a phone, set as a phone has it: a ready SIM with a serial number, Google's
@@ -24,7 +28,47 @@ final class Phone {
 
 	static final String SIM_SERIAL = "8981100000000000001";
 
+	private static ChatServer server;
+
 	private Phone() {
+	}
+
+	/** The chat server stand-in on the app's port, emptied. */
+	static ChatServer server() {
+		try {
+			if (server == null) {
+				server = new ChatServer().start(ChatServer.PORT);
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		server.reset();
+		return server;
+	}
+
+	/** Stops the stand-in: the app's requests then get no answer. */
+	static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** This phone's user, registered on the server. */
+	static ChatServer.User registered() {
+		return server.register(hash(), "Me", "0", 13, "1990-5-15", "Hello from me");
+	}
+
+	static String hash() {
+		return DeviceHash.getDeviceHash(app());
+	}
+
+	static Intent nextActivity() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	static Application app() {
