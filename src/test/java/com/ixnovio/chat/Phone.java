@@ -122,4 +122,13 @@ final class Phone {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** A small real picture, as a PNG file's bytes. */
+	static byte[] png() {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
 }
