@@ -84,6 +84,7 @@ final class Phone {
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(app.getPackageManager()).installPackage(gsf);
 		InAppBillingStandIn billing = new InAppBillingStandIn(app);
+		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
 		return billing;
@@ -130,5 +131,62 @@ final class Phone {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
+	}
+
+	/** The phone's gallery: the picture it hands back is a content URI whose DATA column names a file. */
+	public static class Gallery extends android.content.ContentProvider {
+		static String picked;
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] { android.provider.MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { picked });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/*";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Picks the file in the gallery: the result that the picker hands back. */
+	static Intent pick(java.io.File file) {
+		Gallery.picked = file.getAbsolutePath();
+		return new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1"));
+	}
+
+	/** A picture file, a JPEG whose EXIF says to turn it by 90 degrees. */
+	static java.io.File photoFile() throws java.io.IOException {
+		java.io.File file = java.io.File.createTempFile("photo", ".jpg");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFFCC6633);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		android.media.ExifInterface exif = new android.media.ExifInterface(file.getAbsolutePath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "" + android.media.ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
+		return file;
 	}
 }
