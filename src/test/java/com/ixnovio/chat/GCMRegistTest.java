@@ -20,9 +20,6 @@ import chatserver.ChatServer;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,22 +107,9 @@ public class GCMRegistTest {
 		assertTrue(regist.isFinishing());
 	}
 
-	private static HttpServer answering(int status, String body) throws Exception {
-		Phone.stopServer();
-		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", ChatServer.PORT), 0);
-		fake.createContext("/", ex -> {
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(status, bytes.length);
-			ex.getResponseBody().write(bytes);
-			ex.close();
-		});
-		fake.start();
-		return fake;
-	}
-
 	@Test
 	public void unknownReplyShowsTheErrorDialogAndAnErrorStatusItsToast() throws Exception {
-		HttpServer fake = answering(200, "MAINTENANCE");
+		HttpServer fake = Phone.answering(200, "MAINTENANCE");
 		try {
 			startToDialog();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,7 +117,7 @@ public class GCMRegistTest {
 		} finally {
 			fake.stop(0);
 		}
-		fake = answering(503, "busy");
+		fake = Phone.answering(503, "busy");
 		try {
 			start();
 			Phone.until(() -> Phone.toast().endsWith(":503"));

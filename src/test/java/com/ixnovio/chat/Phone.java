@@ -54,6 +54,21 @@ final class Phone {
 		}
 	}
 
+	/** Stops the stand-in and answers every request on its port with this status and body. */
+	static com.sun.net.httpserver.HttpServer answering(int status, String body) throws java.io.IOException {
+		stopServer();
+		com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("127.0.0.1", ChatServer.PORT), 0);
+		fake.createContext("/", ex -> {
+			byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		fake.start();
+		return fake;
+	}
+
 	/** This phone's user, registered on the server. */
 	static ChatServer.User registered() {
 		return server.register(hash(), "Me", "0", 13, "1990-5-15", "Hello from me");
