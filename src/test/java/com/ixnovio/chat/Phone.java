@@ -2,21 +2,38 @@ package com.ixnovio.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import chatserver.ChatServer;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +56,7 @@ final class Phone {
 			if (server == null) {
 				server = new ChatServer().start(ChatServer.PORT);
 			}
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 		server.reset();
@@ -55,12 +72,12 @@ final class Phone {
 	}
 
 	/** Stops the stand-in and answers every request on its port with this status and body. */
-	static com.sun.net.httpserver.HttpServer answering(int status, String body) throws java.io.IOException {
+	static HttpServer answering(int status, String body) throws IOException {
 		stopServer();
-		com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(
-				new java.net.InetSocketAddress("127.0.0.1", ChatServer.PORT), 0);
+		HttpServer fake = HttpServer.create(
+				new InetSocketAddress("127.0.0.1", ChatServer.PORT), 0);
 		fake.createContext("/", ex -> {
-			byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(status, bytes.length);
 			ex.getResponseBody().write(bytes);
 			ex.close();
@@ -99,7 +116,7 @@ final class Phone {
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(app.getPackageManager()).installPackage(gsf);
 		InAppBillingStandIn billing = new InAppBillingStandIn(app);
-		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		Robolectric.setupContentProvider(Gallery.class, "media");
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
 		return billing;
@@ -129,32 +146,32 @@ final class Phone {
 		}
 	}
 
-	static String messageOf(android.app.AlertDialog dialog) {
-		return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+	static String messageOf(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
 	}
 
 	/** Presses a dialog button and lets its listener run. */
-	static void press(android.app.AlertDialog dialog, int which) {
+	static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A small real picture, as a PNG file's bytes. */
 	static byte[] png() {
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3366CC);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
 
 	/** The phone's gallery: the picture it hands back is a content URI whose DATA column names a file. */
-	public static class Gallery extends android.content.ContentProvider {
+	public static class Gallery extends ContentProvider {
 		static String picked;
 
 		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
-			android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] { android.provider.MediaStore.Images.Media.DATA });
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { picked });
 			return cursor;
 		}
@@ -165,42 +182,42 @@ final class Phone {
 		}
 
 		@Override
-		public String getType(android.net.Uri uri) {
+		public String getType(Uri uri) {
 			return "image/*";
 		}
 
 		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
 		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
+		public int delete(Uri uri, String selection, String[] args) {
 			return 0;
 		}
 
 		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
 	}
 
 	/** Picks the file in the gallery: the result that the picker hands back. */
-	static Intent pick(java.io.File file) {
+	static Intent pick(File file) {
 		Gallery.picked = file.getAbsolutePath();
-		return new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1"));
+		return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 	}
 
 	/** A picture file, a JPEG whose EXIF says to turn it by 90 degrees. */
-	static java.io.File photoFile() throws java.io.IOException {
-		java.io.File file = java.io.File.createTempFile("photo", ".jpg");
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+	static File photoFile() throws IOException {
+		File file = File.createTempFile("photo", ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFFCC6633);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		android.media.ExifInterface exif = new android.media.ExifInterface(file.getAbsolutePath());
-		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "" + android.media.ExifInterface.ORIENTATION_ROTATE_90);
+		ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
 		exif.saveAttributes();
 		return file;
 	}
