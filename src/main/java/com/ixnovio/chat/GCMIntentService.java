@@ -156,7 +156,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 					}
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							context.getApplicationContext(), 0,
-							notificationIntent, 0);
+							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(context
 							.getApplicationContext(),
 							title, message, contentIntent);

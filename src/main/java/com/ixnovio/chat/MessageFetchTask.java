@@ -172,8 +172,9 @@ public class MessageFetchTask extends AsyncTask<Void, Void, Integer> {
 			break;
 		    default:
 			Integer lastServerMid = 0;
-			// Needs an earlier full load: the adapter must exist and hold at least one row.
-			UserRecord lastClientRecord = (UserRecord) panel.adapter.getItem(panel.adapter.getCount() - 1);
+			// Needs an earlier full load: the adapter must exist. With no row yet, the fetched rows
+			// are simply added.
+			UserRecord lastClientRecord = panel.adapter.getCount() == 0 ? null : (UserRecord) panel.adapter.getItem(panel.adapter.getCount() - 1);
 			UserRecord fetchRecord;
 			Iterator it = items.iterator();
 			if (it.hasNext()) {
@@ -181,7 +182,7 @@ public class MessageFetchTask extends AsyncTask<Void, Void, Integer> {
 				lastServerMid = Integer.decode(fetchRecord.id);
 				// The local last row is dropped when its id is above the first fetched id, e.g.
 				// local 45, fetched 44 onward. Integer.decode reads a leading 0 as octal.
-				if (Integer.decode(lastClientRecord.id) > lastServerMid) {
+				if (lastClientRecord != null && Integer.decode(lastClientRecord.id) > lastServerMid) {
 					panel.adapter.remove(lastClientRecord);
 				}
 				panel.adapter.add(fetchRecord);

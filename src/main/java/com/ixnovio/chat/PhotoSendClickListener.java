@@ -2,6 +2,7 @@ package com.ixnovio.chat;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,7 +23,7 @@ class PhotoSendClickListener implements OnClickListener {
 		Context context = v.getContext();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The alert defaults to on; the dialog's yes button starts the photo send, reading
-		// panel.photoPath when it is pressed.
+		// panel.photoPath when it is pressed. With the alert off the photo is sent at once.
 		if (prefs.getBoolean(context.getString(R.string.apprefs_sendalert_key), true)) {
 			new AlertDialog.Builder( //.Builderはアラートダイアログの設定をしてくれます。
 				panel
@@ -32,6 +33,8 @@ class PhotoSendClickListener implements OnClickListener {
 				// ボタンのタイトル(NO)とリスナー
 				).setNegativeButton(R.string.btn_no,new PhotoSendCancelListener(this)
 				).show();
+		} else {
+			new PhotoSendConfirmListener(this).onClick(null, DialogInterface.BUTTON_POSITIVE);
 		}
 	}
 }

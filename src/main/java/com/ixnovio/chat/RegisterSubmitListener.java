@@ -123,20 +123,21 @@ class RegisterSubmitListener implements View.OnClickListener {
 				}
 		// 99才を超えるかのチェック
 		} else {
-			// Year differences above 99 are rejected. At exactly 99, the month and day decide.
-			if (calY - year.intValue() > 99) {
+			// Year differences above 100 are rejected. At exactly 100, the month and day decide:
+			// one whose 100th birthday has come is rejected.
+			if (calY - year.intValue() > 100) {
 		    	Toast.makeText(regist.getApplicationContext(),
 			    		       regist.getText(R.string.regerr_badbirthday),
 			    		       Toast.LENGTH_SHORT).show();
 		    	return;
-			} else if (calY - year.intValue() == 99) {
-				if (calM - month.intValue() < 0) {
+			} else if (calY - year.intValue() == 100) {
+				if (calM - month.intValue() > 0) {
 			    	Toast.makeText(regist.getApplicationContext(),
 				    		       regist.getText(R.string.regerr_badbirthday),
 				    		       Toast.LENGTH_SHORT).show();
 				    	return;
 				}
-				if (calM - month.intValue() == 0 && calD - day.intValue() > 0) {
+				if (calM - month.intValue() == 0 && calD - day.intValue() >= 0) {
 			    	Toast.makeText(regist.getApplicationContext(),
 				    		       regist.getText(R.string.regerr_badbirthday),
 				    		       Toast.LENGTH_SHORT).show();

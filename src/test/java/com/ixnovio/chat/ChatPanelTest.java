@@ -179,6 +179,13 @@ public class ChatPanelTest {
 		Phone.until(() -> panel.adapter.getCount() == 1);
 		assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(file.toPath()), server.messages.get(0).photo));
 		assertEquals(hanako.id, server.messages.get(0).to);
+
+		PreferenceManager.getDefaultSharedPreferences(panel).edit().putBoolean(panel.getString(R.string.apprefs_sendalert_key), false).commit();
+		panel.findViewById(R.id.btn_photomsg).performClick();
+		shadowOf(panel).receiveResult(shadowOf(panel).getNextStartedActivityForResult().intent, Activity.RESULT_OK, Phone.pick(file));
+		panel.findViewById(R.id.btn_photocontrib).performClick();
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.CPchatpain).getVisibility());
+		Phone.until(() -> server.messages.size() == 2);
 	}
 
 	@Test
@@ -198,11 +205,12 @@ public class ChatPanelTest {
 		assertEquals(View.GONE, panel.findViewById(R.id.CPphotopain).getVisibility());
 	}
 
-	/** Job 17: a write push fetches the newer messages; a read push marks mine read. */
+	/** Job 17: a write push fetches the newer messages, into an empty chat too; a read push marks mine read. */
 	@Test
 	public void pushesUpdateTheOpenChat() {
-		server.post(hanako, me.id, "first", null);
 		ChatPanel panel = open();
+		push("write", hanako, "[\"" + server.post(hanako, me.id, "first", null).mid + "\"]");
+		Phone.until(() -> panel.adapter.getCount() == 1);
 		ChatServer.Message theirs = server.post(hanako, me.id, "written meanwhile", null);
 		PreferenceManager.getDefaultSharedPreferences(panel).edit().putBoolean(panel.getString(R.string.apprefs_sendalert_key), false).commit();
 		send(panel, "mine, sent after it");

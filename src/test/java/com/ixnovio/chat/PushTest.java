@@ -75,7 +75,7 @@ public class PushTest {
 		assertEquals(Notification.DEFAULT_LIGHTS, notifications.getNotification(R.string.app_name).defaults);
 	}
 
-	/** Job 27: a system push shows its title and message, and opens its URI in the main panel or its URL. */
+	/** Job 27: a system push shows its title and message, and opens its URI (the latest push's) in the main panel or its URL. */
 	@Test
 	public void systemPushOpensItsUriInTheMainPanelOrItsUrl() {
 		Notification n = deliver(push("system").putExtra("title", "News").putExtra("message", "Points doubled")
@@ -85,6 +85,10 @@ public class PushTest {
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(new ComponentName(Phone.app(), MainPanel.class), opens.getComponent());
 		assertEquals("campaign?id=3", opens.getStringExtra("URI"));
+
+		((NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		n = deliver(push("system").putExtra("title", "News").putExtra("message", "Ranking").putExtra("uri", "ranking"));
+		assertEquals("ranking", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("URI"));
 
 		((NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		n = deliver(push("system").putExtra("title", "News").putExtra("message", "Read more").putExtra("url", "http://127.0.0.1:18080/news"));

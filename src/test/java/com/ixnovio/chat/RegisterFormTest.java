@@ -94,7 +94,13 @@ public class RegisterFormTest {
 		submitExpecting(R.string.regerr_less18);
 		birthday(120);
 		submitExpecting(R.string.regerr_badbirthday);
-		birthday(40);
+		Calendar hundred = Calendar.getInstance();
+		hundred.add(Calendar.YEAR, -100);
+		DatePicker picker = regist.findViewById(R.id.reg_birthday);
+		picker.updateDate(hundred.get(Calendar.YEAR), hundred.get(Calendar.MONTH), hundred.get(Calendar.DAY_OF_MONTH));
+		submitExpecting(R.string.regerr_badbirthday);
+		hundred.add(Calendar.DAY_OF_MONTH, 1);
+		picker.updateDate(hundred.get(Calendar.YEAR), hundred.get(Calendar.MONTH), hundred.get(Calendar.DAY_OF_MONTH));
 		submitExpecting(R.string.regerr_selfintro);
 		type(R.id.reg_selfintro, new String(new char[151]).replace('\0', 'x'));
 		submitExpecting(R.string.regerr_selftoolong);

@@ -174,7 +174,8 @@ public class UserListTest {
 	/** Job 8: the detail pane of the tapped user; a footprint on the all list; cancel and Back return. */
 	@Test
 	public void tappedUserShowsDetailsAndLeavesAFootprint() {
-		ChatServer.User hanako = other("Hanako", "1", 27, 25);
+		ChatServer.User hanako = other("さくら", "1", 27, 25);
+		hanako.selfIntro = "京都でお茶を楽しんでいます";
 		hanako.photo = Phone.png();
 		UserList list = open(false);
 		View row = row(list, 0);
@@ -184,9 +185,9 @@ public class UserListTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_userlist_selectuser).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.ll_userlist_main).getVisibility());
 		assertEquals("" + hanako.id, list.userIdView.getText().toString());
-		assertEquals("Hanako (Female 25yrs)", list.nicknameView.getText().toString());
+		assertEquals("さくら (Female 25yrs)", list.nicknameView.getText().toString());
 		assertEquals("Osaka", list.prefView.getText().toString());
-		assertEquals("I am Hanako", list.selfIntroView.getText().toString());
+		assertEquals("京都でお茶を楽しんでいます", list.selfIntroView.getText().toString());
 		assertNotNull(list.thumbnailView.getDrawable());
 		assertEquals(View.GONE, list.blockButton.getVisibility());
 		Phone.until(() -> server.footprints.size() == 1);
@@ -237,15 +238,24 @@ public class UserListTest {
 		assertFalse(me.blocked.contains(hanako.id));
 	}
 
-	/** Job 11: deleting the history takes the user off the online list. */
+	/** Job 11: deleting the history takes the user off the online list, and the deleted messages out of the chat and unread count. */
 	@Test
 	public void deletesTheHistoryWithTheShownUser() {
 		ChatServer.User hanako = other("Hanako", "1", 13, 25);
-		server.post(me, hanako.id, "hi", null);
+		server.post(hanako, me.id, "hi", null);
 		UserList list = open(true);
 		tap(list, 0);
 		clickAndReload(list, R.id.btn_userlist_removehistory);
 		assertEquals(0, list.getListAdapter().getCount());
+		server.post(hanako, me.id, "hello again", null);
+		clickAndReload(list, R.id.refresh);
+		assertEquals("Unread 1 msgs", text(row(list, 0), R.id.UserListXRead));
+		tap(list, 0);
+		list.findViewById(R.id.btn_userlist_gochat).performClick();
+		ChatPanel chat = Robolectric.buildActivity(ChatPanel.class, Phone.nextActivity()).setup().get();
+		Phone.until(() -> chat.adapter != null);
+		assertEquals(1, chat.adapter.getCount());
+		assertEquals("hello again", ((UserRecord) chat.adapter.getItem(0)).note);
 	}
 
 	/** Job 12: the chat buttons open ChatPanel for the shown user, and the list closes. */
