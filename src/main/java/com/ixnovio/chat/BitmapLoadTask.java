@@ -102,8 +102,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	protected void onPreExecute() {
-		// INVISIBLE keeps the spinner's space in the layout without drawing it.
-		progressBar.setVisibility(View.INVISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 		imageView.setVisibility(View.GONE);
 		cachedBitmap = BitmapCache.getCachedBitmap(url);
 	}

@@ -97,10 +97,18 @@ public class ChatPanel extends ListActivity {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			photoPath = cursor.getString(cursor
-					.getColumnIndex(filePathColumn[0]));
-			cursor.close();
+			photoPath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					photoPath = cursor.getString(cursor
+							.getColumnIndex(filePathColumn[0]));
+				}
+				cursor.close();
+			}
+			if (photoPath == null) {
+				// no file path to read: refused below as a bad file type
+				photoPath = "";
+			}
 			File picFile = new File(photoPath);
 			String p = photoPath;
 

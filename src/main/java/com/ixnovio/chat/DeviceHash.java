@@ -1,6 +1,7 @@
 package com.ixnovio.chat;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.security.MessageDigest;
@@ -11,8 +12,8 @@ public class DeviceHash {
 	private static String cachedHash = null;
 	
 	/**
-	 * Returns the SHA-1 of a fixed prefix plus the SIM serial as 40 lowercase hex characters,
-	 * computed once per process and then cached.
+	 * Returns the SHA-1 of a fixed prefix plus the SIM serial (or, without one, the device's
+	 * ANDROID_ID) as 40 lowercase hex characters, computed once per process and then cached.
 	 */
 	public static String getDeviceHash(Context context) {
 		if (cachedHash == null) {
@@ -21,7 +22,12 @@ public class DeviceHash {
 				md = MessageDigest.getInstance("sha1");
 			} catch (NoSuchAlgorithmException e) {}
 	        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	        md.update(("goodluck" + tm.getSimSerialNumber()).getBytes());
+	        String serial = tm.getSimSerialNumber();
+	        if (serial == null) {
+	        	// No readable SIM serial: this device's own id keeps it apart from other such devices.
+	        	serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	        }
+	        md.update(("goodluck" + serial).getBytes());
 	        byte[] b = md.digest();
 	        cachedHash = "";
 	        for (int i = 0; i < b.length; i++) {

@@ -23,6 +23,7 @@ public class GcmRegistTask extends AsyncTask<Void, Void, Integer> {
 	final GCMRegist registActivity;
 	private List params;
 	private HttpResponse response = null;
+	private String body = "(noresponse)";
 	/**
 	 * Set from the ALTERSITE reply before its dialog is shown; OpenAlterSiteListener reads it when
 	 * the button is clicked.
@@ -36,6 +37,14 @@ public class GcmRegistTask extends AsyncTask<Void, Void, Integer> {
 
 	protected Integer requestRegistration(Void... dummy) {
 		response = registActivity.sendRequest(params);
+		// The body is read here, off the UI thread.
+		if (response != null) {
+			try {
+				body = EntityUtils.toString(response.getEntity());
+			} catch (ParseException e1) {
+			} catch (IOException e1) {
+			}
+		}
 		return 0;
 	}
 
@@ -51,14 +60,9 @@ public class GcmRegistTask extends AsyncTask<Void, Void, Integer> {
 						Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
-				// Stays as this text if reading the body fails, and then falls through to the
-				// generic error dialog.
-				String result = "(noresponse)";
-				try {
-					result = EntityUtils.toString(response.getEntity());
-				} catch (ParseException e1) {
-				} catch (IOException e1) {
-				}
+				// Stays as "(noresponse)" if reading the body failed, and then falls through to
+				// the generic error dialog.
+				String result = body;
 				// Replies are compared without regard to case, so "success" also matches.
 				if (result.compareToIgnoreCase("SUCCESS") == 0) {
 					com.google.android.gcm.b.a(registActivity.getApplicationContext(), "YOUR_GCM_SENDER_ID");

@@ -138,9 +138,17 @@ public class MainPanel extends Activity {
 			Uri uri = data.getData();
 			String[] contentsArray = new String[] { android.provider.MediaStore.Images.Media.DATA };
 			Cursor cursor = this.getContentResolver().query(uri, contentsArray, null, null, null);
-			cursor.moveToFirst();
-			String filePath = cursor.getString(cursor.getColumnIndex(contentsArray[0]));
-			cursor.close();
+			String filePath = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					filePath = cursor.getString(cursor.getColumnIndex(contentsArray[0]));
+				}
+				cursor.close();
+			}
+			if (filePath == null) {
+				// no file path to read: refused below as a bad file type
+				filePath = "";
+			}
 			File file = new File(filePath);
 
 			if (!filePath.matches(".+\\.JPG$|.+\\.jpg$|.+\\.JPEG$|.+\\.jpeg$|.+\\.PNG$|.+\\.png$|.+\\.GIF$|.+\\.gif$")) {

@@ -32,6 +32,7 @@ public class ProfileFetchTask extends AsyncTask<Void, Void, Integer> {
 	final MainPanel panel;
 	List params = null;
 	HttpResponse response = null;
+	String body = null;
 	String url = "";
 	String status;
 	String nickname;
@@ -68,6 +69,12 @@ public class ProfileFetchTask extends AsyncTask<Void, Void, Integer> {
 		int result = 0;
 		if (response != null) {
 			result = response.getStatusLine().getStatusCode();
+			// The body is read here, off the UI thread; it stays null when reading it fails.
+			try {
+				body = EntityUtils.toString(response.getEntity());
+			} catch (ParseException e) {
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}
@@ -76,17 +83,13 @@ public class ProfileFetchTask extends AsyncTask<Void, Void, Integer> {
 		// 0 / 100 is 0 and 404 / 100 is 4, so only 2xx replies are parsed.
 		int intresult = result.intValue() / 100;
 		if (intresult == 2) {
-			if (response != null) {
-				String resp;
+			if (body != null) {
 				try {
-					resp = EntityUtils.toString(response.getEntity());
-					JSONObject json = new JSONObject(resp);
+					JSONObject json = new JSONObject(body);
 					status = json.getString("status");
 					nickname = json.getString("nickname");
 					selfIntro = json.getString("selfintro");
 				} catch (JSONException e) {
-				} catch (ParseException e) {
-				} catch (IOException e) {
 				}
 			}
 			// status stays null when the body cannot be read or parsed, and the panel then stays

@@ -26,6 +26,6 @@ class UrlOverrideClient extends WebViewClient {
 		} else {
 			view.loadUrl(url);
 		}
-		return super.shouldOverrideUrlLoading(view, url);
+		return true;
 	}
 }

@@ -113,9 +113,13 @@ public class UserListAdapter extends ArrayAdapter<UserItem> {
 				holder.photo.setVisibility(View.VISIBLE);
 			}	
 		} else {
-			// With no photo, the placeholder is set directly and no download task starts.
+			// With no photo, the placeholder is set directly and no download task starts. The tag is
+			// cleared so that a download still running for a recycled row does not draw over it.
+			holder.photo.setTag(null);
 			Drawable img = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), R.drawable.noimage));
 			holder.photo.setImageDrawable(img);
+			pgbar.setVisibility(View.GONE);
+			holder.photo.setVisibility(View.VISIBLE);
 		}
 		return view;
 	}

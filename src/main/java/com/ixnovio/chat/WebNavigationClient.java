@@ -27,6 +27,6 @@ class WebNavigationClient extends WebViewClient {
 		} else {
 			view.loadUrl(url);
 		}
-		return super.shouldOverrideUrlLoading(view, url);
+		return true;
 	}
 }

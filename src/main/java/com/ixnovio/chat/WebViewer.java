@@ -38,7 +38,7 @@ public class WebViewer extends Activity {
 		settings.setLoadWithOverviewMode(true);
 		settings.setPluginsEnabled(true);
 		settings.setSaveFormData(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setUseWideViewPort(true);
 		// With overview mode and a wide viewport, scale 1 starts the page zoomed out to fit the
 		// screen.
@@ -49,6 +49,9 @@ public class WebViewer extends Activity {
 		webView.setWebViewClient(new WebNavigationClient(this));
 		
 		WebViewer.savedState = savedInstanceState;
+		if (savedInstanceState != null) {
+			webView.restoreState(savedInstanceState);
+		}
 		
 		// 戻るボタンが表示されている場合
 		Intent i = this.getIntent();
@@ -80,11 +83,17 @@ public class WebViewer extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		webView.saveState(outState);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		
-		// Loads only on a fresh start with an empty history. Resuming after another activity, or
-		// after a restore, keeps the current page.
+		// Loads only on a fresh start with an empty history. Resuming after another activity keeps
+		// the current page, and a restore keeps the page restored in onCreate.
 		if ((WebViewer.savedState == null) && (!webView.canGoBack())) {
 			Intent i = getIntent();
 			String url = i.getStringExtra("URL");

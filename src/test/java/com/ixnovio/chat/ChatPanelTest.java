@@ -202,6 +202,9 @@ public class ChatPanelTest {
 		panel.findViewById(R.id.btn_photomsg).performClick();
 		shadowOf(panel).receiveResult(shadowOf(panel).getNextStartedActivityForResult().intent, Activity.RESULT_OK, Phone.pick(large));
 		assertEquals(panel.getString(R.string.am_oversizefile), Phone.toast());
+		panel.findViewById(R.id.btn_photomsg).performClick();
+		shadowOf(panel).receiveResult(shadowOf(panel).getNextStartedActivityForResult().intent, Activity.RESULT_OK, Phone.pick(null));
+		assertEquals(panel.getString(R.string.am_badfiletype), Phone.toast());
 		assertEquals(View.GONE, panel.findViewById(R.id.CPphotopain).getVisibility());
 	}
 

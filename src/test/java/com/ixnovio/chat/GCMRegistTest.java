@@ -2,6 +2,7 @@ package com.ixnovio.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +21,8 @@ import android.view.View;
 import chatserver.ChatServer;
 
 import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,7 +139,7 @@ public class GCMRegistTest {
 	}
 
 	@Test
-	public void simAbsentOrUnusableStopsTheStart() {
+	public void simAbsentOrUnusableStopsTheStart() throws Exception {
 		TelephonyManager tm = (TelephonyManager) Phone.app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		GCMRegist regist = start();
@@ -149,6 +153,24 @@ public class GCMRegistTest {
 		regist = start();
 		assertEquals(regist.getString(R.string.am_simnotusable), Phone.messageOf(ShadowAlertDialog.getLatestAlertDialog()));
 		assertTrue(server.referrerLog.isEmpty());
+
+		// ready SIMs whose serial can't be read: each device keeps an identity of its own
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setSimSerialNumber(null);
+		Settings.Secure.putString(Phone.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		String first = newDeviceHash();
+		Settings.Secure.putString(Phone.app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a61b0c47d8e15");
+		assertNotEquals(first, newDeviceHash());
+		shadowOf(tm).setSimSerialNumber(Phone.SIM_SERIAL);
+		newDeviceHash();
+	}
+
+	/** The hash as a new process computes it. */
+	private static String newDeviceHash() throws Exception {
+		Field cached = DeviceHash.class.getDeclaredField("cachedHash");
+		cached.setAccessible(true);
+		cached.set(null, null);
+		return Phone.hash();
 	}
 
 	@Test

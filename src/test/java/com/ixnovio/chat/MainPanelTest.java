@@ -90,7 +90,13 @@ public class MainPanelTest {
 		Intent fromChat = new Intent(Phone.app(), MainPanel.class).putExtra("mpurl", "http://127.0.0.1:18080/profile?u=2");
 		assertEquals("http://127.0.0.1:18080/profile?u=2", loaded(open(fromChat)));
 		Intent otherHost = new Intent(Phone.app(), MainPanel.class).putExtra("mpurl", "http://example.com/page");
-		assertEquals(top, loaded(open(otherHost)));
+		MainPanel panel = open(otherHost);
+		assertEquals(top, loaded(panel));
+		// a followed link loads once, in the panel; a mailto link opens mail
+		assertTrue(shadowOf(panel.webView).getWebViewClient().shouldOverrideUrlLoading(panel.webView, "http://127.0.0.1:18080/news"));
+		assertEquals("http://127.0.0.1:18080/news", loaded(panel));
+		assertTrue(shadowOf(panel.webView).getWebViewClient().shouldOverrideUrlLoading(panel.webView, "mailto:support@example.com"));
+		assertEquals(Intent.ACTION_SENDTO, Phone.nextActivity().getAction());
 	}
 
 	private static void pick(MainPanel panel, File file) {
@@ -103,6 +109,9 @@ public class MainPanelTest {
 	@Test
 	public void uploadsAProfilePhoto() throws Exception {
 		MainPanel panel = open();
+		page(panel).uploadPhoto();
+		pick(panel, null);
+		assertEquals(panel.getString(R.string.am_badfiletype), Phone.toast());
 		page(panel).uploadPhoto();
 		pick(panel, File.createTempFile("notes", ".txt"));
 		assertEquals(panel.getString(R.string.am_badfiletype), Phone.toast());

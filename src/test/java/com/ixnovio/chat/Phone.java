@@ -202,9 +202,9 @@ final class Phone {
 		}
 	}
 
-	/** Picks the file in the gallery: the result that the picker hands back. */
+	/** Picks the file in the gallery (null: an item with no file path): the result that the picker hands back. */
 	static Intent pick(File file) {
-		Gallery.picked = file.getAbsolutePath();
+		Gallery.picked = file == null ? null : file.getAbsolutePath();
 		return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 	}
 

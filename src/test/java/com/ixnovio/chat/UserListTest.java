@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -87,9 +91,11 @@ public class UserListTest {
 	/** Job 5: a page at a time, forward and back offered where the reply says so. */
 	@Test
 	public void browsesAPageAtATime() {
+		ChatServer.User newest = null;
 		for (int i = 0; i < 12; i++) {
-			other("user" + i, "1", 13, 20 + i);
+			newest = other("user" + i, "1", 13, 20 + i);
 		}
+		newest.photo = Phone.png();
 		UserList list = open(false);
 		assertEquals(10, list.getListAdapter().getCount());
 		assertEquals("1-10 shown", Phone.toast());
@@ -103,6 +109,14 @@ public class UserListTest {
 		clickAndReload(list, R.id.btn_pg_back);
 		assertEquals(10, list.getListAdapter().getCount());
 		assertEquals("user11", ((UserItem) list.getListAdapter().getItem(0)).nickName);
+
+		// a row whose photo is still loading, reused for a user without one, keeps the placeholder
+		View recycled = row(list, 0);
+		list.getListAdapter().getView(1, recycled, list.getListView());
+		ImageView later = row(list, 0).findViewById(R.id.UserListIV01);
+		Phone.until(() -> later.getVisibility() == View.VISIBLE);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) recycled.findViewById(R.id.UserListIV01)).getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(BitmapFactory.decodeResource(list.getResources(), R.drawable.noimage)));
 	}
 
 	/** Job 6: the criteria panel, applied, cancelled, and kept across screens; male and female exclude each other. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewerTest {
@@ -24,14 +25,19 @@ public class WebViewerTest {
 		return Robolectric.buildActivity(WebViewer.class, intent).setup().get();
 	}
 
-	/** Job 30: the page of the URL extra; Back goes back in the page, then closes. */
+	/** Job 30: the page of the URL extra, kept when the screen turns; Back goes back in the page, then closes. */
 	@Test
 	public void showsPageAndBackWalksHistoryThenCloses() {
-		WebViewer viewer = open();
-		WebView web = viewer.findViewById(R.id.WebViewId);
+		ActivityController<WebViewer> controller = Robolectric.buildActivity(WebViewer.class,
+				new Intent(Phone.app(), WebViewer.class).putExtra("URL", PAGE)).setup();
+		WebView web = controller.get().findViewById(R.id.WebViewId);
 		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+		assertFalse(web.getSettings().getSavePassword());
 		// the engine's history of the pages shown: this one, then a link followed from it
 		shadowOf(web).pushEntryToHistory(PAGE);
+		WebViewer viewer = controller.recreate().get();
+		web = viewer.findViewById(R.id.WebViewId);
+		assertEquals(PAGE, web.getUrl());
 		shadowOf(web).pushEntryToHistory("http://127.0.0.1:18080/gaiyou.html");
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(viewer.isFinishing());
@@ -45,7 +51,7 @@ public class WebViewerTest {
 	public void closeButtonClosesAndMailtoOpensMail() {
 		WebViewer viewer = open();
 		WebView web = viewer.findViewById(R.id.WebViewId);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:support@example.com");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:support@example.com"));
 		Intent mail = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:support@example.com", mail.getDataString());
