@@ -223,7 +223,7 @@ public class MainPanel extends Activity {
 		webSettings.setPluginsEnabled(true);
 
 		webSettings.setSaveFormData(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setUseWideViewPort(true);
 		this.webView.setInitialScale(1);
 		

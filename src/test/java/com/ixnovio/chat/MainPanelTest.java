@@ -92,6 +92,7 @@ public class MainPanelTest {
 		Intent otherHost = new Intent(Phone.app(), MainPanel.class).putExtra("mpurl", "http://example.com/page");
 		MainPanel panel = open(otherHost);
 		assertEquals(top, loaded(panel));
+		assertFalse(panel.webView.getSettings().getSavePassword());
 		// a followed link loads once, in the panel; a mailto link opens mail
 		assertTrue(shadowOf(panel.webView).getWebViewClient().shouldOverrideUrlLoading(panel.webView, "http://127.0.0.1:18080/news"));
 		assertEquals("http://127.0.0.1:18080/news", loaded(panel));
