@@ -42,7 +42,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 				GCMRegistrar.setRegistrationId(context, registrationId);
 				onRegistered(context, registrationId);
 			} else if (unregistered != null) {
-				String oldId = GCMRegistrar.e(context);
+				String oldId = GCMRegistrar.getRegistrationId(context);
 				GCMRegistrar.setRegistrationId(context, "");
 				onUnregistered(context, oldId);
 			} else if (error != null) {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the GCM client library's GCMRegistrar (not served by any registry). It keeps only
- * the members the app calls, under the names the app calls them by. There is no GCM server here:
- * registering makes a registration id on the device and hands it to the app's GCMIntentService as
- * GCM's REGISTRATION intent.
+ * the members the app calls. There is no GCM server here: registering makes a registration id on
+ * the device and hands it to the app's GCMIntentService as GCM's REGISTRATION intent.
  */
 package com.google.android.gcm;
 
@@ -25,7 +24,7 @@ public final class GCMRegistrar {
 	}
 
 	/** Device check: throws where the device can't use GCM. */
-	public static void a(Context context) {
+	public static void checkDevice(Context context) {
 		try {
 			context.getPackageManager().getPackageInfo(GSF_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -34,7 +33,7 @@ public final class GCMRegistrar {
 	}
 
 	/** Manifest check: throws where the app's manifest lacks its GCMIntentService. */
-	public static void b(Context context) {
+	public static void checkManifest(Context context) {
 		String packageName = context.getPackageName();
 		String serviceName = packageName + ".GCMIntentService";
 		try {
@@ -52,12 +51,12 @@ public final class GCMRegistrar {
 	}
 
 	/** The stored registration id, or "" before registering. */
-	public static String e(Context context) {
+	public static String getRegistrationId(Context context) {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(PROPERTY_REG_ID, "");
 	}
 
 	/** Registers: the new id reaches the app's GCMIntentService as a REGISTRATION intent. */
-	public static void a(Context context, String senderId) {
+	public static void register(Context context, String... senderIds) {
 		Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
 		intent.setClassName(context.getPackageName(), context.getPackageName() + ".GCMIntentService");
 		intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, "APA91" + UUID.randomUUID().toString().replace("-", ""));

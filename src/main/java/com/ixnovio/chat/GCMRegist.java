@@ -138,8 +138,8 @@ public class GCMRegist extends Activity {
 		Context appContext = this.getApplicationContext();
 		// start GCM settings
 		try {
-			GCMRegistrar.a(appContext);
-			GCMRegistrar.b(appContext);
+			GCMRegistrar.checkDevice(appContext);
+			GCMRegistrar.checkManifest(appContext);
 		} catch (UnsupportedOperationException e) {
 			// not supported device
 			new AlertDialog.Builder(this)

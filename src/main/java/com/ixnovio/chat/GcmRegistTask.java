@@ -11,6 +11,8 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.List;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.util.EntityUtils;
@@ -65,7 +67,7 @@ public class GcmRegistTask extends AsyncTask<Void, Void, Integer> {
 				String result = body;
 				// Replies are compared without regard to case, so "success" also matches.
 				if (result.compareToIgnoreCase("SUCCESS") == 0) {
-					com.google.android.gcm.b.a(registActivity.getApplicationContext(), "YOUR_GCM_SENDER_ID");
+					GCMRegistrar.register(registActivity.getApplicationContext(), "YOUR_GCM_SENDER_ID");
 					Intent i = new Intent(registActivity.getBaseContext(), UserList.class);
 					registActivity.startActivity(i);
 					registActivity.finish();

@@ -186,8 +186,8 @@ public class MainPanel extends Activity {
 
 		Context context = this.getApplicationContext();
 
-		if (GCMRegistrar.e(context).equals("")) {
-			GCMRegistrar.a(context, "YOUR_GCM_SENDER_ID");
+		if (GCMRegistrar.getRegistrationId(context).equals("")) {
+			GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
 		}
 
 		nicknameInput = (EditText) this.findViewById(R.id.mod_nickname);
