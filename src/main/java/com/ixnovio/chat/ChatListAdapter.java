@@ -22,17 +22,17 @@ public class ChatListAdapter extends ArrayAdapter{
 	
 	private LayoutInflater inflater;
 	Context context;
-	private String myUserId;
+	private String tgtUserId;
 	private String iconDir;
 	private String tgtPhotoDir;
 	private String myPhotoDir;
 	
-    public ChatListAdapter(Context context, List items, String myUserId, String iconDir, 
+    public ChatListAdapter(Context context, List items, String tgtUserId, String iconDir, 
     		String myPhotoDir, String tgtPhotoDir) {
     	super(context, 0, items);
 		this.context = context;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.myUserId = myUserId;
+		this.tgtUserId = tgtUserId;
 		this.iconDir = iconDir;
 		this.myPhotoDir = myPhotoDir;
 		this.tgtPhotoDir = tgtPhotoDir;
@@ -63,11 +63,11 @@ public class ChatListAdapter extends ArrayAdapter{
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-    	ViewHolder2 holder;
+    	ChatViewHolder holder;
     	if (convertView == null) {
         	convertView = inflater.inflate(R.layout.chatpanel_item, parent, false);
             
-        	holder = new ViewHolder2();
+        	holder = new ChatViewHolder();
         	
             holder.icon = (ImageView)convertView.findViewById(R.id.CPiv_ticon);
             
@@ -90,20 +90,20 @@ public class ChatListAdapter extends ArrayAdapter{
             // The holder rides on the view's tag, so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
     	} else {
-    		holder = (ViewHolder2) convertView.getTag();
+    		holder = (ChatViewHolder) convertView.getTag();
     	}
 
     	UserRecord item = (UserRecord)getItem(position);
     	int scrWidth = BitmapCache.getScreenWidth(context);
     	
-    	// A status equal to myUserId, ignoring case, selects the target-side line. Any other value
+    	// A uidFrom equal to tgtUserId, ignoring case, selects the target-side line. Any other value
     	// selects my side.
-    	if (item.status.equalsIgnoreCase(myUserId)) {
+    	if (item.uidFrom.equalsIgnoreCase(tgtUserId)) {
     		//this message from target user
     		holder.tgtLine.setVisibility(View.VISIBLE);
     		holder.myLine.setVisibility(View.GONE);
-    		holder.tgtMessage.setText(item.note);
-    		holder.tgtTime.setText(extractTime(item.name));
+    		holder.tgtMessage.setText(item.text);
+    		holder.tgtTime.setText(extractTime(item.sentTime));
     		
     		if (iconDir != null) {
     			ProgressBar pgb = (ProgressBar)convertView.findViewById(R.id.pgbar);
@@ -121,8 +121,8 @@ public class ChatListAdapter extends ArrayAdapter{
     			}
     		} 
     		
-    		// flag3 "1" marks a photo message. Without tgtPhotoDir the row falls back to text.
-    		if (item.flag3.equalsIgnoreCase("1") && tgtPhotoDir != null) {
+    		// photoFlag "1" marks a photo message. Without tgtPhotoDir the row falls back to text.
+    		if (item.photoFlag.equalsIgnoreCase("1") && tgtPhotoDir != null) {
     			holder.tgtPhoto.setVisibility(View.VISIBLE);
     			holder.tgtMessage.setVisibility(View.GONE);
     			ProgressBar pgb = (ProgressBar)convertView.findViewById(R.id.pgb_tgtmsg);
@@ -170,19 +170,19 @@ public class ChatListAdapter extends ArrayAdapter{
     		//this message from me
     		holder.tgtLine.setVisibility(View.GONE);
     		holder.myLine.setVisibility(View.VISIBLE);
-    		holder.myMessage.setText(item.note);
-    		holder.myTime.setText(extractTime(item.name));
-    		// flag2 is shown as a read count. "0" shows nothing and "1" shows the plain read
+    		holder.myMessage.setText(item.text);
+    		holder.myTime.setText(extractTime(item.sentTime));
+    		// readCount is shown as a read count. "0" shows nothing and "1" shows the plain read
     		// label. Any other value is appended in parentheses, e.g. "3" shows the label followed
     		// by "(3)".
-    		if (item.flag2.compareTo("0") == 0) {
+    		if (item.readCount.compareTo("0") == 0) {
     			holder.myRead.setText("");
-    		} else if (item.flag2.compareTo("1") == 0) {
+    		} else if (item.readCount.compareTo("1") == 0) {
     			holder.myRead.setText(context.getString(R.string.m_read));
     		} else {
-    			holder.myRead.setText(context.getString(R.string.m_read) + "(" + item.flag2 + ")");
+    			holder.myRead.setText(context.getString(R.string.m_read) + "(" + item.readCount + ")");
     		}
-    		if (item.flag3.equalsIgnoreCase("1") && myPhotoDir != null) {
+    		if (item.photoFlag.equalsIgnoreCase("1") && myPhotoDir != null) {
     			holder.myPhoto.setVisibility(View.VISIBLE);
     			holder.myMessage.setVisibility(View.GONE);
     			ProgressBar pgb = (ProgressBar)convertView.findViewById(R.id.pgb_mymsg);
@@ -222,8 +222,8 @@ public class ChatListAdapter extends ArrayAdapter{
     	// These fields are written for every row, so a recycled view never keeps the previous
     	// row's values.
     	holder.msgId.setText(item.id);
-		holder.uidFrom.setText(item.status);
-		holder.uidTo.setText(item.flag1);
+		holder.uidFrom.setText(item.uidFrom);
+		holder.uidTo.setText(item.uidTo);
       
         return convertView;
     } 

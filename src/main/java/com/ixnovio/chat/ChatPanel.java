@@ -45,7 +45,7 @@ import org.apache.http.protocol.HTTP;
 
 public class ChatPanel extends ListActivity {
 
-	public String messageUrl = null;
+	public String iconDir = null;
 
 	public String uidTarget = null;
 
@@ -59,9 +59,9 @@ public class ChatPanel extends ListActivity {
 
 	public Boolean online = false;
 
-	public String mpUrl = null;
+	public String myPhotoDir = null;
 
-	public String userId = null;
+	public String tgtPhotoDir = null;
 
 	CPbcreceiver receiver = null;
 
@@ -199,7 +199,7 @@ public class ChatPanel extends ListActivity {
 		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			UserRecord um = (UserRecord) adapter.getItem(i);
-			um.flag2 = "1";
+			um.readCount = "1";
 		}
 		adapter.notifyDataSetChanged();
 		retryCount = 10;

@@ -103,11 +103,11 @@ public class MessageFetchTask extends AsyncTask<Void, Void, Integer> {
 				JSONObject object
 				= new JSONObject(EntityUtils.toString(response.getEntity()));
 				this.status = object.getString("status");
-				panel.messageUrl = object.getString("photo");
+				panel.iconDir = object.getString("photo");
 				this.alterMessage = object.getString("altersitemsg");
 				this.alterUrl = object.getString("altersiteurl");
-				panel.mpUrl = object.getString("myphoto");
-				panel.userId = object.getString("tgtphoto");
+				panel.myPhotoDir = object.getString("myphoto");
+				panel.tgtPhotoDir = object.getString("tgtphoto");
 				jArray = object.getJSONArray("items");
 
 				// The UserRecord constructor takes these fields by position, so the order must
@@ -167,7 +167,7 @@ public class MessageFetchTask extends AsyncTask<Void, Void, Integer> {
 			    }
 			}
 			// A full reload replaces the adapter rather than adding to it.
-			panel.adapter = new ChatListAdapter(context, items, panel.uidTarget, panel.messageUrl, panel.mpUrl,panel.userId);
+			panel.adapter = new ChatListAdapter(context, items, panel.uidTarget, panel.iconDir, panel.myPhotoDir,panel.tgtPhotoDir);
 			panel.setListAdapter(panel.adapter);
 			break;
 		    default:

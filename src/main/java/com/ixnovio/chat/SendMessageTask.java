@@ -116,9 +116,9 @@ public class SendMessageTask extends AsyncTask<Void, Void, Integer> {
 			panel.uidTarget =panel.getIntent().getStringExtra("uidtarget");
 			multipartEntity.addPart("uidtarget", new StringBody(panel.uidTarget));
 			if (photoPath == null) {
-				message.note = panel.messageInput.getText().toString();
+				message.text = panel.messageInput.getText().toString();
 				// The part carries percent-encoded text, e.g. "a b" is sent as "a+b".
-				multipartEntity.addPart("message", new StringBody(URLEncoder.encode(message.note,"UTF-8")));
+				multipartEntity.addPart("message", new StringBody(URLEncoder.encode(message.text,"UTF-8")));
 			}
 		} catch (UnsupportedEncodingException e) {
 		}
@@ -135,8 +135,8 @@ public class SendMessageTask extends AsyncTask<Void, Void, Integer> {
 				photoBody = new FileBody(photoFile, "image/jpeg");
 			}
 			multipartEntity.addPart("photo", photoBody);
-			// flag3 is set to "1" only for photo sends.
-			message.flag3 = "1";
+			// photoFlag is set to "1" only for photo sends.
+			message.photoFlag = "1";
 		}
 
 		request.setEntity(multipartEntity);
@@ -159,9 +159,9 @@ public class SendMessageTask extends AsyncTask<Void, Void, Integer> {
 				panel.chatTitle = json.getString("status");	//	POINT残量警告用。
 				// handleResult adds the message to the list only when this id is not 0.
 				message.id = json.getString("mid");
-				message.name = json.getString("mt");
-				message.status = json.getString("uf");
-				message.flag1 = json.getString("ut");
+				message.sentTime = json.getString("mt");
+				message.uidFrom = json.getString("uf");
+				message.uidTo = json.getString("ut");
 			} catch (JSONException e) {
 			} catch (ParseException e) {
 			} catch (IOException e) {

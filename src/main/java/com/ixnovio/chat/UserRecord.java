@@ -1,35 +1,35 @@
 package com.ixnovio.chat;
 
 /**
- * All fields are strings. The empty constructor uses "0" for id, status and the flags, and "" for
- * name and note.
+ * One chat message. All fields are strings. The empty constructor uses "0" for id, uidFrom, uidTo,
+ * readCount and photoFlag, and "" for sentTime and text.
  */
 class UserRecord {
 	String id;
-	String name;
-	String status;
-	String flag1;
-	String flag2;
-	String flag3;
-	String note;
+	String sentTime;
+	String uidFrom;
+	String uidTo;
+	String readCount;
+	String photoFlag;
+	String text;
 	
 	public UserRecord() {
 		id = "0";
-		name = "";
-		status = "0";
-		flag1 = "0";
-		flag2 = "0";
-		flag3 = "0";
-		note = "";
+		sentTime = "";
+		uidFrom = "0";
+		uidTo = "0";
+		readCount = "0";
+		photoFlag = "0";
+		text = "";
 	}
 	
-	public UserRecord(String id, String name, String status, String flag1, String flag2, String flag3, String note) {
+	public UserRecord(String id, String sentTime, String uidFrom, String uidTo, String readCount, String photoFlag, String text) {
 		this.id = id;
-		this.name = name;
-		this.status = status;
-		this.flag1 = flag1;
-		this.flag2 = flag2;
-		this.flag3 = flag3;
-		this.note = note;
+		this.sentTime = sentTime;
+		this.uidFrom = uidFrom;
+		this.uidTo = uidTo;
+		this.readCount = readCount;
+		this.photoFlag = photoFlag;
+		this.text = text;
 	}
 }

@@ -221,7 +221,7 @@ public class ChatPanelTest {
 		push("write", hanako, "[\"" + theirs.mid + "\"]");
 		Phone.until(() -> panel.adapter.getCount() == 3);
 		assertEquals(Arrays.asList("1", "2", "3"), ids(panel));
-		assertEquals("written meanwhile", ((UserRecord) panel.adapter.getItem(1)).note);
+		assertEquals("written meanwhile", ((UserRecord) panel.adapter.getItem(1)).text);
 		assertEquals("", text(row(panel, 2), R.id.CPtv_myread));
 		push("read", hanako, null);
 		Phone.until(() -> text(row(panel, 2), R.id.CPtv_myread).equals(panel.getString(R.string.m_read)));

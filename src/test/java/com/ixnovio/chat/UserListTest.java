@@ -269,7 +269,7 @@ public class UserListTest {
 		ChatPanel chat = Robolectric.buildActivity(ChatPanel.class, Phone.nextActivity()).setup().get();
 		Phone.until(() -> chat.adapter != null);
 		assertEquals(1, chat.adapter.getCount());
-		assertEquals("hello again", ((UserRecord) chat.adapter.getItem(0)).note);
+		assertEquals("hello again", ((UserRecord) chat.adapter.getItem(0)).text);
 	}
 
 	/** Job 12: the chat buttons open ChatPanel for the shown user, and the list closes. */

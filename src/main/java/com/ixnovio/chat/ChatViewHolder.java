@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Child views of one chat row, stored as its tag. Both sides are held because every row contains
  * both lines.
  */
-class ViewHolder2{
+class ChatViewHolder {
 	ImageView icon;
     TextView tgtMessage;
     TextView tgtRead;
