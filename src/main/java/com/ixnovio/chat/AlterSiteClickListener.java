@@ -10,17 +10,17 @@ import android.net.Uri;
  */
 class AlterSiteClickListener implements OnClickListener {
 
-	final UserListLoader ull;
+	final UserListLoader loader;
 
-	AlterSiteClickListener(final UserListLoader ullArg) {
-		this.ull = ullArg;
+	AlterSiteClickListener(final UserListLoader loader) {
+		this.loader = loader;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		Uri uri = Uri.parse(this.ull.altUrl);
+		Uri uri = Uri.parse(this.loader.altUrl);
 		Intent layoutIntent = new Intent(Intent.ACTION_VIEW, uri);
-		ull.userList.startActivity(layoutIntent);
-		this.ull.userList.finish();
+		loader.userList.startActivity(layoutIntent);
+		this.loader.userList.finish();
 	}
 }

@@ -34,7 +34,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
 		this.cachedBitmap = null;
 	}
 	
-	protected Bitmap loadBitmap(Void... asrgs) {
+	protected Bitmap loadBitmap(Void... args) {
 		// This is the same lock DrawableLoadTask holds, so icon and photo downloads are serialized
 		// together.
 		synchronized (adapter.context) {

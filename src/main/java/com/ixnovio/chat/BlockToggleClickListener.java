@@ -14,9 +14,9 @@ class BlockToggleClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 
-		// emptyText equal to "0" sends unblock; any other value sends block. A null emptyText
+		// displayFlag equal to "0" sends unblock; any other value sends block. A null displayFlag
 		// throws here.
-		if(userList.emptyText.compareTo("0") == 0){
+		if(userList.displayFlag.compareTo("0") == 0){
 			EditOnlineTask task = new EditOnlineTask(userList, userList.getApplicationContext(), "unblock");
 			task.execute();
 		} else {

@@ -8,14 +8,14 @@ import android.content.DialogInterface.OnClickListener;
  */
 class CancelClickListener implements OnClickListener {
 
-	final UserListLoader ull;
+	final UserListLoader loader;
 
-	CancelClickListener(final UserListLoader ullArg) {
-		this.ull = ullArg;
+	CancelClickListener(final UserListLoader loader) {
+		this.loader = loader;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		ull.userList.finish();
+		loader.userList.finish();
 	}
 }

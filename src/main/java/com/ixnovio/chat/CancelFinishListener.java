@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelFinishListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	CancelFinishListener(GCMRegist arg0) {
-		regist = arg0;
+	CancelFinishListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int whichButton) {
 		regist.finish();

@@ -63,7 +63,7 @@ public class ChatPanel extends ListActivity {
 
 	public String tgtPhotoDir = null;
 
-	CPbcreceiver receiver = null;
+	ChatUpdateReceiver receiver = null;
 
 	IntentFilter receiverFilter = null;
 
@@ -250,7 +250,7 @@ public class ChatPanel extends ListActivity {
 
 		photoProgress = (ProgressBar) findViewById(R.id.pgb_photomsg);
 
-		receiver = new CPbcreceiver();
+		receiver = new ChatUpdateReceiver();
 		receiver.panel = this;
 
 		receiverFilter = new IntentFilter();

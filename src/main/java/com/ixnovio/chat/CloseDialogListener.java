@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CloseDialogListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	CloseDialogListener(GCMRegist arg0) {
-		regist = arg0;
+	CloseDialogListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		regist.finish();

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissDialogListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	DismissDialogListener(GCMRegist arg0) {
-		regist = arg0;
+	DismissDialogListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int which) { }
 }

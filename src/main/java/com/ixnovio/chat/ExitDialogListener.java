@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ExitDialogListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	ExitDialogListener(GCMRegist arg0) {
-		regist = arg0;
+	ExitDialogListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int which) {
     	regist.finish();

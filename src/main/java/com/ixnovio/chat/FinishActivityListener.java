@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class FinishActivityListener implements DialogInterface.OnClickListener {
 
-	final GcmRegistTask panel;
+	final GcmRegistTask task;
 
-	FinishActivityListener(GcmRegistTask panel) {
-		this.panel = panel;
+	FinishActivityListener(GcmRegistTask task) {
+		this.task = task;
 	}
 
 	/**
@@ -15,6 +15,6 @@ class FinishActivityListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		panel.registActivity.finish();
+		task.registActivity.finish();
 	}
 }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class FinishOnErrorListener implements DialogInterface.OnClickListener {
 
-	final GcmRegistTask panel;
+	final GcmRegistTask task;
 
-	FinishOnErrorListener(GcmRegistTask panel) {
-		this.panel = panel;
+	FinishOnErrorListener(GcmRegistTask task) {
+		this.task = task;
 	}
 
 	/**
@@ -15,6 +15,6 @@ class FinishOnErrorListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		panel.registActivity.finish();
+		task.registActivity.finish();
 	}
 }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class FinishOnNegativeListener implements DialogInterface.OnClickListener {
 
-	final GcmRegistTask panel;
+	final GcmRegistTask task;
 
-	FinishOnNegativeListener(GcmRegistTask panel) {
-		this.panel = panel;
+	FinishOnNegativeListener(GcmRegistTask task) {
+		this.task = task;
 	}
 
 	/**
@@ -15,6 +15,6 @@ class FinishOnNegativeListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		panel.registActivity.finish();
+		task.registActivity.finish();
 	}
 }

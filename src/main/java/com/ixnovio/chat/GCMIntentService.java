@@ -34,7 +34,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		super("YOUR_GCM_SENDER_ID");
 	}
 	
-	final HttpResponse reportMessageStatus(List<NameValuePair> dp) {
+	final HttpResponse postRegistrationId(List<NameValuePair> dp) {
 		HttpResponse resp = null;
 
 		HttpPost p = new HttpPost(new StringBuilder()
@@ -67,7 +67,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		String uidtarget = p.getString("uidtarget", "0");
-		Boolean ch = p.getBoolean("online_activity", false);
+		Boolean appInForeground = p.getBoolean("online_activity", false);
 		
 		String action = null;
 		String uid = "";
@@ -90,7 +90,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 				}
 				if( action.compareToIgnoreCase("write")==0 )
 				{
-					if (!ch || !(uid.compareTo(uidtarget) == 0)) {
+					if (!appInForeground || !(uid.compareTo(uidtarget) == 0)) {
 						String msg = context.getText(R.string.am_msgarrival).toString();
 						NotificationManager notificationManager = (NotificationManager) context
 								.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -114,7 +114,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 							notification.defaults |= Notification.DEFAULT_LIGHTS;
 							notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 						}
-						if (!ch) {
+						if (!appInForeground) {
 							boolean sound = p.getBoolean(context.getString(R.string.apprefs_sound_key), false);
 							if (sound) {
 								notification.defaults |= Notification.DEFAULT_SOUND;
@@ -166,7 +166,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 						notification.defaults |= Notification.DEFAULT_LIGHTS;
 						notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 					}
-					if (!ch) {
+					if (!appInForeground) {
 						boolean sound = p.getBoolean(context.getString(R.string.apprefs_sound_key), false);
 						if (sound) {
 							notification.defaults |= Notification.DEFAULT_SOUND;
@@ -190,7 +190,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		dp.add(new BasicNameValuePair("hss", DeviceHash
 				.getDeviceHash(this)));
 
-		new StatusCheckTask(this, dp).execute();
+		new RegistrationReportTask(this, dp).execute();
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		dp.add(new BasicNameValuePair("hss", DeviceHash
 				.getDeviceHash(this)));
 
-		new StatusCheckTask(this, dp).execute();
+		new RegistrationReportTask(this, dp).execute();
 	}
 
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class GcmFinishDialogListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	GcmFinishDialogListener(GCMRegist arg0) {
-		regist = arg0;
+	GcmFinishDialogListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		regist.finish();

@@ -10,8 +10,8 @@ import android.net.Uri;
 class MailDialogListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	MailDialogListener(GCMRegist arg0) {
-		regist = arg0;
+	MailDialogListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int whichButton) {
 		Intent mail = new Intent(Intent.ACTION_SENDTO, 

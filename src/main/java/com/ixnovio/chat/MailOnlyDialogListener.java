@@ -10,8 +10,8 @@ import android.net.Uri;
 class MailOnlyDialogListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	MailOnlyDialogListener(GCMRegist arg0) {
-		regist = arg0;
+	MailOnlyDialogListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		Intent mail = new Intent(Intent.ACTION_SENDTO, 

@@ -11,8 +11,8 @@ import android.net.Uri;
 class MailThenFinishListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	MailThenFinishListener(GCMRegist arg0) {
-		regist = arg0;
+	MailThenFinishListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int whichButton) {
 		Intent mail = new Intent(Intent.ACTION_SENDTO, 

@@ -13,11 +13,11 @@ public class MainPanelActions {
 	MainPanel activity;
 
 	/**
-	 * actvt must be a MainPanel, or the cast throws.
+	 * activity must be a MainPanel, or the cast throws.
 	 */
-	MainPanelActions(MainPanel context, Activity actvt) {
-		this.panel = context;
-		this.activity = (MainPanel) actvt;
+	MainPanelActions(MainPanel panel, Activity activity) {
+		this.panel = panel;
+		this.activity = (MainPanel) activity;
 	}
 
 	public void buyPoint(String productId, int points) {

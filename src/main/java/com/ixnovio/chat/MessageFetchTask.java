@@ -149,7 +149,7 @@ public class MessageFetchTask extends AsyncTask<Void, Void, Integer> {
 				panel
 			).setMessage(alterMessage
 			).setPositiveButton(R.string.btn_yes,new OpenSiteListener(this) // 自動移転先サイト表示
-			).setNegativeButton(R.string.btn_no,new FinishPanelListener2(this)	// メッセージ画面からの離脱
+			).setNegativeButton(R.string.btn_no,new FinishChatListener(this)	// メッセージ画面からの離脱
 			).show();
 		} else {
 		switch (mode) {

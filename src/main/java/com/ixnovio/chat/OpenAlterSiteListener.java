@@ -6,10 +6,10 @@ import android.net.Uri;
 
 class OpenAlterSiteListener implements DialogInterface.OnClickListener {
 
-	final GcmRegistTask panel;
+	final GcmRegistTask task;
 
-	OpenAlterSiteListener(GcmRegistTask panel) {
-		this.panel = panel;
+	OpenAlterSiteListener(GcmRegistTask task) {
+		this.task = task;
 	}
 
 	/**
@@ -18,9 +18,9 @@ class OpenAlterSiteListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Uri originUrl = Uri.parse(panel.alterSite);
+		Uri originUrl = Uri.parse(task.alterSite);
 		Intent intent = new Intent(Intent.ACTION_VIEW, originUrl);
-		panel.registActivity.startActivity(intent);
-		panel.registActivity.finish();
+		task.registActivity.startActivity(intent);
+		task.registActivity.finish();
 	}
 }

@@ -9,8 +9,8 @@ import android.view.View;
 class OverviewLinkListener implements View.OnClickListener {
 	final GCMRegist regist;
 	
-	OverviewLinkListener(GCMRegist arg0) {
-		regist = arg0;
+	OverviewLinkListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(View view) {
 		Intent i = new Intent();

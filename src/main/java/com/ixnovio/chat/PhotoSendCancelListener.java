@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 class PhotoSendCancelListener implements android.content.DialogInterface.OnClickListener {
 
-	final PhotoSendClickListener panel;
+	final PhotoSendClickListener listener;
 
 	/**
 	 * @param photoSendClickListener
 	 */
 	PhotoSendCancelListener(PhotoSendClickListener photoSendClickListener) {
-		panel = photoSendClickListener;
+		listener = photoSendClickListener;
 	}
 
 	/**

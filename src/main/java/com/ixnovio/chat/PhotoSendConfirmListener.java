@@ -4,23 +4,23 @@ import android.content.DialogInterface;
 import android.widget.LinearLayout;
 
 class PhotoSendConfirmListener implements android.content.DialogInterface.OnClickListener {
-	final PhotoSendClickListener panel;
+	final PhotoSendClickListener listener;
 
 	/**
 	 * @param photoSendClickListener
 	 */
 	PhotoSendConfirmListener(PhotoSendClickListener photoSendClickListener) {
-		panel = photoSendClickListener;
+		listener = photoSendClickListener;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		// A non-null photoPath makes SendMessageTask upload the file; typed text is not sent with
 		// it.
-		new SendMessageTask(panel.panel,panel.panel.photoPath).execute();
+		new SendMessageTask(listener.panel,listener.panel.photoPath).execute();
 		// チャットパインに切り替え
-		LinearLayout linearLayout = (LinearLayout)panel.panel.findViewById(R.id.CPchatpain);
+		LinearLayout linearLayout = (LinearLayout)listener.panel.findViewById(R.id.CPchatpain);
 		linearLayout.setVisibility(LinearLayout.VISIBLE);
-		linearLayout = (LinearLayout)panel.panel.findViewById(R.id.CPphotopain);
+		linearLayout = (LinearLayout)listener.panel.findViewById(R.id.CPphotopain);
 		linearLayout.setVisibility(LinearLayout.GONE);
 	}
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class RegisterFinishDialogListener implements DialogInterface.OnClickListener {
 	final GCMRegist regist;
 	
-	RegisterFinishDialogListener(GCMRegist arg0) {
-		regist = arg0;
+	RegisterFinishDialogListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		regist.finish();

@@ -26,8 +26,8 @@ import org.apache.http.message.BasicNameValuePair;
 class RegisterSubmitListener implements View.OnClickListener {
 	final GCMRegist regist;
 	
-	RegisterSubmitListener(GCMRegist arg0) {
-		regist = arg0;
+	RegisterSubmitListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(View view) {
 		// ニックネームのチェック。文字列なのでエンコードは後で行う

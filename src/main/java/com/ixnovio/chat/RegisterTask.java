@@ -16,10 +16,10 @@ public class RegisterTask extends AsyncTask<Void, Void, Integer> {
 	final GCMRegist regist;
 	
 	private List formData;
-	public RegisterTask(GCMRegist arg0, List arg1) {
+	public RegisterTask(GCMRegist regist, List formData) {
 		super();
-		regist = arg0;
-		formData = arg1;
+		this.regist = regist;
+		this.formData = formData;
 	}
 	
 	protected Integer doInBackground(Void... params) {

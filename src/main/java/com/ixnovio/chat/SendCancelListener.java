@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 class SendCancelListener implements android.content.DialogInterface.OnClickListener {
 
-	final SendClickListener panel;
+	final SendClickListener listener;
 
 	/**
 	 * @param sendClickListener
 	 */
 	SendCancelListener(SendClickListener sendClickListener) {
-		panel = sendClickListener;
+		listener = sendClickListener;
 	}
 
 	/**

@@ -3,19 +3,19 @@ package com.ixnovio.chat;
 import android.content.DialogInterface;
 
 class SendConfirmListener implements android.content.DialogInterface.OnClickListener {
-	final SendClickListener panel;
+	final SendClickListener listener;
 
 	/**
 	 * @param sendClickListener
 	 */
 	SendConfirmListener(SendClickListener sendClickListener) {
-		panel = sendClickListener;
+		listener = sendClickListener;
 	}
 
 	/**
-	 * Sends only after the user confirms; panel.panel is the ChatPanel held by SendClickListener.
+	 * Sends only after the user confirms; listener.panel is the ChatPanel held by SendClickListener.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		new SendMessageTask(panel.panel).execute();
+		new SendMessageTask(listener.panel).execute();
 	}
 }

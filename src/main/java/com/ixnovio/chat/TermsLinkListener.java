@@ -9,8 +9,8 @@ import android.view.View;
 class TermsLinkListener implements View.OnClickListener {
 	final GCMRegist regist;
 	
-	TermsLinkListener(GCMRegist arg0) {
-		regist = arg0;
+	TermsLinkListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(View view) {
 		Intent i = new Intent();

@@ -10,8 +10,8 @@ import android.view.View;
 class ToiawaseButtonListener implements View.OnClickListener {
 	final GCMRegist regist;
 	
-	ToiawaseButtonListener(GCMRegist arg0) {
-		regist = arg0;
+	ToiawaseButtonListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(View view) {
 		Intent mail = new Intent(Intent.ACTION_SENDTO, 

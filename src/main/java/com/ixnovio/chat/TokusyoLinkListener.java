@@ -9,8 +9,8 @@ import android.view.View;
 class TokusyoLinkListener implements View.OnClickListener {
 	final GCMRegist regist;
 	
-	TokusyoLinkListener(GCMRegist arg0) {
-		regist = arg0;
+	TokusyoLinkListener(GCMRegist regist) {
+		this.regist = regist;
 	}
 	public void onClick(View view) {
 		Intent i = new Intent();

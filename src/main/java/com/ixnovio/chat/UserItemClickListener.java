@@ -36,10 +36,10 @@ class UserItemClickListener implements OnItemClickListener {
 		loader.userList.nicknameView.setText(nicknameView.getText());	    //昵称
 		loader.userList.prefView.setText(prefView.getText());             //pref
 		loader.userList.selfIntroView.setText(selfIntroView.getText());	//自我介绍
-		loader.userList.emptyText = (String)displayView.getText();
+		loader.userList.displayFlag = (String)displayView.getText();
 
         //block unblock button visibility
-        if (loader.userList.emptyText.compareTo("0") == 0) {
+        if (loader.userList.displayFlag.compareTo("0") == 0) {
             //display=0
             loader.userList.blockButton.setVisibility(View.VISIBLE);
             loader.userList.blockButton.setBackgroundResource(R.drawable.unblock_stateful);

@@ -67,7 +67,7 @@ public class UserList extends ListActivity {
 	TextView  nicknameView = null;
 	TextView  prefView = null;
 	TextView  selfIntroView = null;
-	String    emptyText = "";
+	String    displayFlag = "";
 	Button reportButton = null;
 	Button    blockButton = null;
 	Button    removeHistoryButton = null;
@@ -167,7 +167,7 @@ public class UserList extends ListActivity {
 	    
 	    // ページャ
 	    Button btnBack = (Button)findViewById(R.id.btn_pg_back);
-	    btnBack.setOnClickListener(new LoadMoreListener(this));
+	    btnBack.setOnClickListener(new LoadPreviousPageListener(this));
 	    Button btnForward = (Button)findViewById(R.id.btn_pg_forward);
 	    btnForward.setOnClickListener(new LoadNextPageListener(this));
 	    
@@ -201,7 +201,7 @@ public class UserList extends ListActivity {
 	    
 	    // 通報ボタンの動作
 	    Button report = (Button)findViewById(R.id.btn_userlist_report);
-	    report.setOnClickListener(new ReloadUsersClickListener(this));
+	    report.setOnClickListener(new ReportClickListener(this));
 	    
 	    // ブロック/ブロック解除ボタンの動作
 	    Button block = (Button)findViewById(R.id.btn_userlist_block);
@@ -241,8 +241,8 @@ public class UserList extends ListActivity {
 	 * timeouts. It returns null on any protocol or I/O failure, so callers must check for null.
 	 * The call blocks, so run it off the UI thread.
 	 */
-	final HttpResponse postForm(List formdata, String arg0) {
-		HttpPost httppost = new HttpPost(arg0);
+	final HttpResponse postForm(List formdata, String url) {
+		HttpPost httppost = new HttpPost(url);
 		
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(formdata, "UTF-8"));
@@ -289,7 +289,7 @@ public class UserList extends ListActivity {
     			new AlertDialog.Builder(this)
     		        .setMessage(R.string.am_finishapplication)
     		        .setPositiveButton(R.string.btn_yes, new FinishClickListener(this))
-    		        .setNegativeButton(getText(R.string.btn_no), new DismissDialogListener2(this))
+    		        .setNegativeButton(getText(R.string.btn_no), new UserListDismissListener(this))
     		        .show();
     		}
         	break;

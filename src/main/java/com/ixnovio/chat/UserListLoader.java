@@ -34,14 +34,14 @@ public class UserListLoader extends AsyncTask<Void, Void, Integer> {
 	}
 
 	/**
-	 * Adds bmv to userList.page before onPreExecute reads it. For example, page 2 with bmv -1
+	 * Adds pageStep to userList.page before onPreExecute reads it. For example, page 2 with pageStep -1
 	 * requests page 1.
 	 */
-	public UserListLoader(final UserList userListActv, final Integer bmv) {
+	public UserListLoader(final UserList userListActv, final Integer pageStep) {
 		super();
 		userList = userListActv;
 		this.params = new ArrayList<NameValuePair>();
-		userList.page += bmv;
+		userList.page += pageStep;
 	}
 
 	List<NameValuePair> params = null;

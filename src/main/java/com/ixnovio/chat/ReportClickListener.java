@@ -6,11 +6,11 @@ import android.widget.LinearLayout;
 /**
  * Starts the report task and closes the dialog without waiting for the task's result.
  */
-class ReloadUsersClickListener implements View.OnClickListener{
+class ReportClickListener implements View.OnClickListener{
 
 	final UserList userList;
 	
-	ReloadUsersClickListener(UserList list){
+	ReportClickListener(UserList list){
 		this.userList = list;
 	}
 	

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Loads the previous page only while page is above 0.
  */
-class LoadMoreListener implements View.OnClickListener{
+class LoadPreviousPageListener implements View.OnClickListener{
 
 	final UserList userList;
 	
-	LoadMoreListener(UserList list){
+	LoadPreviousPageListener(UserList list){
 		this.userList = list;
 	}
 	

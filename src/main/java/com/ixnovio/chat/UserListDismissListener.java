@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * No action; the dialog closes on its own when the button is pressed.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener{
+class UserListDismissListener implements DialogInterface.OnClickListener{
 
 	final UserList userList;
 	
-	DismissDialogListener2(UserList list){
+	UserListDismissListener(UserList list){
 		this.userList = list;
 	}
 	

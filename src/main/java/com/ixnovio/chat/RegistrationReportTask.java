@@ -9,15 +9,15 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 
 /**
- * Sends message statuses through the service in the background and toasts an error unless the
- * reply is 2xx.
+ * Sends the GCM registration state through the service in the background and toasts an error
+ * unless the reply is 2xx.
  */
-public class StatusCheckTask extends AsyncTask<Void, Void, Integer> {
+public class RegistrationReportTask extends AsyncTask<Void, Void, Integer> {
 
 	final private GCMIntentService service;
 	private List list;
 	
-	public StatusCheckTask(GCMIntentService svc, List lt) {
+	public RegistrationReportTask(GCMIntentService svc, List lt) {
 		super();
 		service = svc;
 		list= lt;
@@ -27,7 +27,7 @@ public class StatusCheckTask extends AsyncTask<Void, Void, Integer> {
 		HttpResponse response;
 		// Stays 0 when there is no response, which reportStatus treats as an error.
 		int statusCode = 0;
-		response = service.reportMessageStatus(list);
+		response = service.postRegistrationId(list);
 		if (response != null) {
 			statusCode = response.getStatusLine().getStatusCode();
 		}
@@ -38,7 +38,7 @@ public class StatusCheckTask extends AsyncTask<Void, Void, Integer> {
 		Context oContext = service.getApplicationContext();
 		// Integer division gives the status class: 204 gives 2 and passes, while 404 gives 4 and 0
 		// gives 0, both errors.
-		if ((int)(code/100) != 2 ) {//error
+		if (code / 100 != 2) {//error
 			CharSequence text = oContext.getText(R.string.am_servererr);
 			int duration = Toast.LENGTH_SHORT;
 			Toast toast = Toast.makeText(oContext, text, duration);

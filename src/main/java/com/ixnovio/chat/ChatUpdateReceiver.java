@@ -10,7 +10,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class CPbcreceiver extends BroadcastReceiver {
+public class ChatUpdateReceiver extends BroadcastReceiver {
 	public ChatPanel panel = null;
 
 	public void onReceive(Context context, Intent intent) {

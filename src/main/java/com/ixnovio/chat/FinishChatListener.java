@@ -2,13 +2,13 @@ package com.ixnovio.chat;
 
 import android.content.DialogInterface;
 
-class FinishPanelListener2 implements android.content.DialogInterface.OnClickListener {
+class FinishChatListener implements android.content.DialogInterface.OnClickListener {
 	final MessageFetchTask owner;
 
 	/**
 	 * @param messageFetchTask
 	 */
-	FinishPanelListener2(MessageFetchTask messageFetchTask) {
+	FinishChatListener(MessageFetchTask messageFetchTask) {
 		owner = messageFetchTask;
 	}
 
