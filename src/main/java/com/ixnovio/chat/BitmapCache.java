@@ -45,7 +45,6 @@ public class BitmapCache {
     }
     
     public static void clearCache(){
-    	BitmapCache.bitmapCache = null;
     	BitmapCache.bitmapCache = new HashMap();
     }
     

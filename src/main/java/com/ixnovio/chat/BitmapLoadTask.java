@@ -66,7 +66,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
 				int h = bmp.getHeight();
 				// The aspect ratio is kept. For example, scrWidth 1080 and w 540 give a scale of
 				// 1.2, which yields 648 pixels wide.
-				float scale = (float)((float)scrWidth * 0.6 / (float)w);
+				float scale = (float) (scrWidth * 0.6 / w);
 				Matrix matrix = new Matrix();
 				matrix.postScale(scale, scale);
 				// Create a rotation matrix

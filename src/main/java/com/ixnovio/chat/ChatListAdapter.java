@@ -114,7 +114,7 @@ public class ChatListAdapter extends ArrayAdapter{
     			// icon.
     			holder.icon.setTag(photoUrl);
     			try{
-    				new DrawableLoadTask(ChatListAdapter.this, holder.icon, pgb, photoUrl).execute(new Void[0]);
+    				new DrawableLoadTask(this, holder.icon, pgb, photoUrl).execute();
     			}catch(Exception e){
     				pgb.setVisibility(View.GONE);
     				holder.icon.setVisibility(View.VISIBLE);
@@ -135,9 +135,9 @@ public class ChatListAdapter extends ArrayAdapter{
     			try {
     				
     				if (bmp == null) {
-    					new BitmapLoadTask(ChatListAdapter.this, holder.tgtPhoto, pgb, photoUrl).execute(new Void[0]);
+    					new BitmapLoadTask(this, holder.tgtPhoto, pgb, photoUrl).execute();
     				} else {
-    					float scale = (float)((float)scrWidth * 0.6 / (float)(bmp.getWidth()));
+    					float scale = (float) (scrWidth * 0.6 / bmp.getWidth());
     					 Matrix matrix = new Matrix();
     					 matrix.postScale(scale, scale);
 
@@ -192,9 +192,9 @@ public class ChatListAdapter extends ArrayAdapter{
     			Bitmap bmp = BitmapCache.getCachedBitmap(photoUrl);
     			try {
     				if (bmp == null) {
-    					new BitmapLoadTask(ChatListAdapter.this, holder.myPhoto, pgb, photoUrl).execute(new Void[0]);
+    					new BitmapLoadTask(this, holder.myPhoto, pgb, photoUrl).execute();
     				} else {
-    					float scale = (float)((float)scrWidth * 0.6 / (float)(bmp.getWidth()));
+    					float scale = (float) (scrWidth * 0.6 / bmp.getWidth());
     					 Matrix matrix = new Matrix();
     					 matrix.postScale(scale, scale);
     					 // Create a rotation matrix

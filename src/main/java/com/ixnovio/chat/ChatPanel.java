@@ -110,9 +110,8 @@ public class ChatPanel extends ListActivity {
 				photoPath = "";
 			}
 			File picFile = new File(photoPath);
-			String p = photoPath;
 
-			if (!p.matches(".+\\.JPG$|.+\\.jpg$|.+\\.JPEG$|.+\\.jpeg$|.+\\.PNG$|.+\\.png$|.+\\.GIF$|.+\\.gif$")) {
+			if (!photoPath.matches(".+\\.JPG$|.+\\.jpg$|.+\\.JPEG$|.+\\.jpeg$|.+\\.PNG$|.+\\.png$|.+\\.GIF$|.+\\.gif$")) {
 				Toast.makeText(context, context.getText(R.string.am_badfiletype),
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -144,9 +143,7 @@ public class ChatPanel extends ListActivity {
 						break;
 					}
 
-					float scale = (float) (((float) BitmapCache
-							.getScreenWidth(context) * 0.6) / (float) b
-							.getWidth());
+					float scale = (float) (BitmapCache.getScreenWidth(context) * 0.6 / b.getWidth());
 					final Matrix matrix = new Matrix();
 					try {
 						matrix.postScale(scale, scale);

@@ -25,7 +25,6 @@ public class DrawableCache {
 	}
 	
 	public static void clear() {
-		cache = null;
 		cache = new HashMap();
 	}
 

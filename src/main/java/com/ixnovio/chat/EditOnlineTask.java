@@ -40,7 +40,7 @@ public class EditOnlineTask extends AsyncTask<Void, Void, Integer> {
 	String url = "";
 	String action = "";
 	List<NameValuePair> params = null;
-	HttpResponse response = null;;
+	HttpResponse response = null;
 	
 	/**
 	 * Runs on the worker thread. Returns the HTTP status, or 0 when no response arrived, because

@@ -130,10 +130,8 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 				else if( action.compareToIgnoreCase("read")==0) {
 
 				} else if( action.compareToIgnoreCase("system")==0) {
-					String title = null;
-					title = extras.getString("title");
-					String message = null;
-					message = extras.getString("message");
+					String title = extras.getString("title");
+					String message = extras.getString("message");
 					NotificationManager notificationManager = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = new Notification(

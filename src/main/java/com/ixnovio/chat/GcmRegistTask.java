@@ -53,32 +53,31 @@ public class GcmRegistTask extends AsyncTask<Void, Void, Integer> {
 	protected void showResult(Integer intresult) {
 		Context context = registActivity.getApplicationContext();
 		if (response != null) {
-			Integer HTTPstatus = response.getStatusLine().getStatusCode();
+			Integer httpStatus = response.getStatusLine().getStatusCode();
 			// Integer division groups statuses by class: 204 gives 2 and passes, while 302 gives 3
 			// and shows the error toast.
-			if (HTTPstatus / 100 != 2) {
+			if (httpStatus / 100 != 2) {
 				Toast toast = Toast.makeText(context,
-						context.getText(R.string.am_servererr) + ":" + HTTPstatus.toString(),
+						context.getText(R.string.am_servererr) + ":" + httpStatus.toString(),
 						Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
 				// Stays as "(noresponse)" if reading the body failed, and then falls through to
 				// the generic error dialog.
-				String result = body;
 				// Replies are compared without regard to case, so "success" also matches.
-				if (result.compareToIgnoreCase("SUCCESS") == 0) {
+				if (body.compareToIgnoreCase("SUCCESS") == 0) {
 					GCMRegistrar.register(registActivity.getApplicationContext(), "YOUR_GCM_SENDER_ID");
 					Intent i = new Intent(registActivity.getBaseContext(), UserList.class);
 					registActivity.startActivity(i);
 					registActivity.finish();
-				} else if (result.compareToIgnoreCase("NOREGIST") == 0) {
+				} else if (body.compareToIgnoreCase("NOREGIST") == 0) {
 					LinearLayout formlayout = (LinearLayout) registActivity.findViewById(R.id.reg_form);
 					formlayout.setVisibility(View.VISIBLE);
 					formlayout = (LinearLayout) registActivity.findViewById(R.id.reg_form_2);
 					formlayout.setVisibility(View.VISIBLE);
 					LinearLayout content = (LinearLayout) registActivity.findViewById(R.id.gcmregist_main);
 					content.setBackgroundDrawable(null);
-				} else if (result.compareToIgnoreCase("DISAPPROVAL") == 0) {
+				} else if (body.compareToIgnoreCase("DISAPPROVAL") == 0) {
 					new AlertDialog.Builder(registActivity)
 							.setMessage(R.string.am_applicationdisapproved)
 							.setPositiveButton(R.string.btn_end, new FinishActivityListener(this))
@@ -86,7 +85,7 @@ public class GcmRegistTask extends AsyncTask<Void, Void, Integer> {
 				} else {
 					// The expected form is ALTERSITE, a message and a URL separated by tabs. Fewer
 					// than three fields is treated as an error, and extra fields are ignored.
-					String res[] = result.split("\t");
+					String res[] = body.split("\t");
 					if ((res.length > 2) && (res[0].compareToIgnoreCase("ALTERSITE") == 0)) {
 						alterSite = res[2];
 						new AlertDialog.Builder(registActivity)

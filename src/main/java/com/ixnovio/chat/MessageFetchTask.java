@@ -141,7 +141,6 @@ public class MessageFetchTask extends AsyncTask<Void, Void, Integer> {
 	protected void showMessages(Integer statusCode){
 		Context context = panel.getApplicationContext();
 		panel.setProgressBarIndeterminateVisibility(false);
-		int statusGroup = statusCode / 100;
 
 		// status starts as "", so a fetch that failed to parse takes the list path.
 		if (status.compareToIgnoreCase("ALTERSITE") == 0) {

@@ -37,7 +37,7 @@ public class PostFootprintTask extends AsyncTask<Void, Void, Integer> {
 	Context context;
 	String url = "";
 	List<NameValuePair> params = null;
-	HttpResponse response = null;;
+	HttpResponse response = null;
 
 	/**
 	 * Runs on the worker thread. Returns the status code, or 0 when no response arrived. Encoding

@@ -106,8 +106,5 @@ public class ReferrerLogTask extends AsyncTask<Void, Void, Integer> {
 	 * POST結果のHTTPステータス処理
 	 */
 	protected void handleStatus(Integer statusCode){
-		// Integer division gives the status class, e.g. 404 / 100 = 4; a post with no response (0)
-		// gives 0.
-		int statusGroup = statusCode / 100;
 	}
 }

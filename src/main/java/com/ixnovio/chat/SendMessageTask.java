@@ -184,7 +184,6 @@ public class SendMessageTask extends AsyncTask<Void, Void, Integer> {
 			panel.photoMsgButton.setVisibility(View.VISIBLE);
 			panel.photoProgress.setVisibility(View.GONE);
 		}
-		int statusGroup = result / 100;
 		// chatTitle is set only when the response parsed, hence the null check.
 		if (panel.chatTitle != null && panel.chatTitle.compareToIgnoreCase("NOPOINT") == 0) {
 			// POINTが足りないときはPOINT購入画面へ誘導

@@ -82,7 +82,7 @@ public class UserListAdapter extends ArrayAdapter<UserItem> {
 		
 		// Only display "1" counts as blocked here. It hides the block icon and allows the unread
 		// count.
-		Boolean isBlocked = item.display.compareTo("1")==0 ? true : false;
+		Boolean isBlocked = item.display.compareTo("1") == 0;
 		// Integer.decode reads "0x" hex and leading-zero octal, so "010" becomes 8. Empty or
 		// non-numeric text throws.
 		Integer xread = Integer.decode(item.xRead);

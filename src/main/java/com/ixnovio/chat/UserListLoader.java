@@ -94,7 +94,6 @@ public class UserListLoader extends AsyncTask<Void, Void, Integer> {
 	protected void showResult(final Integer status) {
 		final Context c = userList.getApplicationContext();
 		userList.progressDialog.dismiss();
-		Integer state = status / 100;
 		// The match ignores case. Any other status, including the empty default after a failed
 		// request, shows the list.
 		if (this.status.compareToIgnoreCase("ALTERSITE") == 0) {
