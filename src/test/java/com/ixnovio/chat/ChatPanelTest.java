@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 to 18: the chat screen. */
+/** The chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPanelTest {
 
@@ -96,7 +96,7 @@ public class ChatPanelTest {
 		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
 	}
 
-	/** Job 14: both sides, times, read marks, photo messages and the partner's icon. */
+	/** Both sides, times, read marks, photo messages and the partner's icon. */
 	@Test
 	public void showsTheConversation() {
 		hanako.photo = Phone.png();
@@ -132,7 +132,7 @@ public class ChatPanelTest {
 		assertEquals(BitmapCache.getPlaceholderBitmap(panel), ((BitmapDrawable) missing.getDrawable()).getBitmap());
 	}
 
-	/** Job 15: the checks, the confirm dialog or none, the sent message listed, and NOPOINT. */
+	/** The checks, the confirm dialog or none, the sent message listed, and NOPOINT. */
 	@Test
 	public void sendsATextMessage() {
 		ChatPanel panel = open();
@@ -161,7 +161,7 @@ public class ChatPanelTest {
 		assertEquals(2, server.messages.size());
 	}
 
-	/** Job 16: a picked photo, checked, shown turned by its EXIF orientation, confirmed and uploaded. */
+	/** A picked photo, checked, shown turned by its EXIF orientation, confirmed and uploaded. */
 	@Test
 	public void sendsAPhoto() throws Exception {
 		ChatPanel panel = open();
@@ -208,7 +208,7 @@ public class ChatPanelTest {
 		assertEquals(View.GONE, panel.findViewById(R.id.CPphotopain).getVisibility());
 	}
 
-	/** Job 17: a write push fetches the newer messages, into an empty chat too; a read push marks mine read. */
+	/** A write push fetches the newer messages, into an empty chat too; a read push marks mine read. */
 	@Test
 	public void pushesUpdateTheOpenChat() {
 		ChatPanel panel = open();
@@ -227,7 +227,7 @@ public class ChatPanelTest {
 		Phone.until(() -> text(row(panel, 2), R.id.CPtv_myread).equals(panel.getString(R.string.m_read)));
 	}
 
-	/** Job 18: the draft per partner, refresh, the list and home buttons, and Back. */
+	/** The draft per partner, refresh, the list and home buttons, and Back. */
 	@Test
 	public void keepsTheDraftAndGoesBackWhereItCameFrom() {
 		ActivityController<ChatPanel> first = controller(null).setup();

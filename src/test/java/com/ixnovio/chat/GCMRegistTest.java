@@ -61,7 +61,7 @@ public class GCMRegistTest {
 		return regist;
 	}
 
-	/** Job 1: a registered device is checked with the server, registers with GCM and opens the user list. */
+	/** A registered device is checked with the server, registers with GCM and opens the user list. */
 	@Test
 	public void registeredDeviceOpensUserList() {
 		Phone.registered();
@@ -74,7 +74,7 @@ public class GCMRegistTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", registration.getAction());
 	}
 
-	/** Job 1: an unknown device gets the registration form. */
+	/** An unknown device gets the registration form. */
 	@Test
 	public void unknownDeviceGetsTheForm() {
 		Phone.notFirstStart();
@@ -188,7 +188,7 @@ public class GCMRegistTest {
 		assertTrue(regist.isFinishing());
 	}
 
-	/** Job 1: the first start opens the conversion page and closes; the referrer is reported once. */
+	/** The first start opens the conversion page and closes; the referrer is reported once. */
 	@Test
 	public void firstStartOpensConversionPageAndReferrerIsReportedOnce() {
 		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putString("referrer", "utm_source=ad").commit();
@@ -203,7 +203,7 @@ public class GCMRegistTest {
 		assertEquals(1, server.referrerLog.size());
 	}
 
-	/** Job 3: the information buttons open their pages; contact opens a mail and the screen stays. */
+	/** The information buttons open their pages; contact opens a mail and the screen stays. */
 	@Test
 	public void informationButtonsOpenPagesAndMail() {
 		Phone.notFirstStart();
@@ -223,7 +223,7 @@ public class GCMRegistTest {
 		assertFalse(regist.isFinishing());
 	}
 
-	/** Job 4: Back asks before leaving; no stays, yes closes. */
+	/** Back asks before leaving; no stays, yes closes. */
 	@Test
 	public void backAsksBeforeLeaving() {
 		Phone.notFirstStart();

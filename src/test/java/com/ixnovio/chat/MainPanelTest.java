@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 to 21 and 23 to 25: the main panel and the calls of its web page. */
+/** The main panel and the calls of its web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPanelTest {
 
@@ -80,7 +80,7 @@ public class MainPanelTest {
 		return DatabaseUtils.queryNumEntries(new LogDatabaseHelper(panel).getReadableDatabase(), "consumelog");
 	}
 
-	/** Job 19: the top page, a notification's URI, or the server page that the chat came from. */
+	/** The top page, a notification's URI, or the server page that the chat came from. */
 	@Test
 	public void loadsTheTopPageOrTheGivenOne() {
 		String top = Phone.app().getString(R.string.url_webviewtop) + Phone.hash() + "&ver=1";
@@ -106,7 +106,7 @@ public class MainPanelTest {
 		shadowOf(panel).receiveResult(picker, Activity.RESULT_OK, Phone.pick(file));
 	}
 
-	/** Job 20: a profile photo from the menu or the page, checked and uploaded. */
+	/** A profile photo from the menu or the page, checked and uploaded. */
 	@Test
 	public void uploadsAProfilePhoto() throws Exception {
 		MainPanel panel = open();
@@ -124,7 +124,7 @@ public class MainPanelTest {
 		Phone.until(() -> ShadowToast.showedToast(panel.getString(R.string.am_photoupcomplete)));
 	}
 
-	/** Job 21: the profile fetched into the form, checked, saved; cancel hides the form. */
+	/** The profile fetched into the form, checked, saved; cancel hides the form. */
 	@Test
 	public void editsNicknameAndIntroduction() {
 		MainPanel panel = open();
@@ -163,7 +163,7 @@ public class MainPanelTest {
 		panel.onActivityResult(3, resultCode, new Intent().putExtra("RESPONSE_CODE", responseCode));
 	}
 
-	/** Job 23: buying points: the buy intent, the purchase consumed and posted, the points credited. */
+	/** Buying points: the buy intent, the purchase consumed and posted, the points credited. */
 	@Test
 	public void buysPoints() {
 		MainPanel panel = open();
@@ -184,7 +184,7 @@ public class MainPanelTest {
 		assertEquals(panel.getString(R.string.am_billingerror), Phone.toast());
 	}
 
-	/** Job 23: a purchase the server did not take is kept, blocks a new purchase, and is posted by the next run. */
+	/** A purchase the server did not take is kept, blocks a new purchase, and is posted by the next run. */
 	@Test
 	public void keepsAPurchaseTheServerDidNotTakeForALaterRun() throws Exception {
 		MainPanel panel = open();
@@ -258,7 +258,7 @@ public class MainPanelTest {
 		assertEquals(panel.getString(R.string.am_billngserviceunavailable), Phone.messageOf(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 
-	/** Job 24: the page opens a chat (with or without nickname), a user list, or the settings. */
+	/** The page opens a chat (with or without nickname), a user list, or the settings. */
 	@Test
 	public void pageCallsOpenChatListsAndSettings() {
 		MainPanel panel = open();
@@ -279,7 +279,7 @@ public class MainPanelTest {
 		assertEquals(new ComponentName(panel, MPapprefs.class), shadowOf(panel).getNextStartedActivityForResult().intent.getComponent());
 	}
 
-	/** Job 25: the buttons, and Back going back in the page or asking before leaving. */
+	/** The buttons, and Back going back in the page or asking before leaving. */
 	@Test
 	public void buttonsAndBack() {
 		MainPanel panel = open();

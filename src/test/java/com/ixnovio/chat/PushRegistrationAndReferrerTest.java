@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 28 and 29: GCM registration reported to the server; the install referrer stored and logged. */
+/** GCM registration reported to the server; the install referrer stored and logged. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationAndReferrerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 26 and 27: write and system pushes post their notifications. */
+/** Write and system pushes post their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -49,7 +49,7 @@ public class PushTest {
 				.putBoolean(Phone.app().getString(R.string.apprefs_light_key), on).commit();
 	}
 
-	/** Job 26: a write push notifies with the set sound, vibration and light, and opens the online list. */
+	/** A write push notifies with the set sound, vibration and light, and opens the online list. */
 	@Test
 	public void writePushNotifiesAndOpensTheOnlineList() {
 		settings(true);
@@ -75,7 +75,7 @@ public class PushTest {
 		assertEquals(Notification.DEFAULT_LIGHTS, notifications.getNotification(R.string.app_name).defaults);
 	}
 
-	/** Job 27: a system push shows its title and message, and opens its URI (the latest push's) in the main panel or its URL. */
+	/** A system push shows its title and message, and opens its URI (the latest push's) in the main panel or its URL. */
 	@Test
 	public void systemPushOpensItsUriInTheMainPanelOrItsUrl() {
 		Notification n = deliver(push("system").putExtra("title", "News").putExtra("message", "Points doubled")

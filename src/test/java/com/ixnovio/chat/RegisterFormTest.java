@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the registration form, checked field by field, posted, and the main panel opened. */
+/** The registration form, checked field by field, posted, and the main panel opened. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFormTest {
 

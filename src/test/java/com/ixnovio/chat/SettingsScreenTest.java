@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
-	/** Job 22: the four settings show, send alert on by default, and a tapped one is kept. */
+	/** The four settings show, send alert on by default, and a tapped one is kept. */
 	@Test
 	public void showsFourSettingsAndKeepsWhatIsSet() {
 		MPapprefs prefs = Robolectric.buildActivity(MPapprefs.class).setup().get();

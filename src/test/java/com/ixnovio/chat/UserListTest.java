@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 13: the user lists. */
+/** The user lists. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListTest {
 
@@ -88,7 +88,7 @@ public class UserListTest {
 		return row;
 	}
 
-	/** Job 5: a page at a time, forward and back offered where the reply says so. */
+	/** A page at a time, forward and back offered where the reply says so. */
 	@Test
 	public void browsesAPageAtATime() {
 		ChatServer.User newest = null;
@@ -119,7 +119,7 @@ public class UserListTest {
 		assertTrue(shown.sameAs(BitmapFactory.decodeResource(list.getResources(), R.drawable.noimage)));
 	}
 
-	/** Job 6: the criteria panel, applied, cancelled, and kept across screens; male and female exclude each other. */
+	/** The criteria panel, applied, cancelled, and kept across screens; male and female exclude each other. */
 	@Test
 	public void searchAppliesFiltersAndKeepsThem() {
 		ChatServer.User hanako = other("Hanako", "1", 13, 25);
@@ -166,7 +166,7 @@ public class UserListTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.uldlg_photo)).isChecked());
 	}
 
-	/** Job 7: users one has talked with, newest first, with unread counts; no criteria panel. */
+	/** Users one has talked with, newest first, with unread counts; no criteria panel. */
 	@Test
 	public void onlineListShowsPartnersWithUnreadCounts() {
 		ChatServer.User hanako = other("Hanako", "1", 13, 25);
@@ -185,7 +185,7 @@ public class UserListTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_userlist_removehistory).getVisibility());
 	}
 
-	/** Job 8: the detail pane of the tapped user; a footprint on the all list; cancel and Back return. */
+	/** The detail pane of the tapped user; a footprint on the all list; cancel and Back return. */
 	@Test
 	public void tappedUserShowsDetailsAndLeavesAFootprint() {
 		ChatServer.User hanako = other("さくら", "1", 27, 25);
@@ -215,7 +215,7 @@ public class UserListTest {
 		assertFalse(list.isFinishing());
 	}
 
-	/** Job 9: report, then report again. */
+	/** Report, then report again. */
 	@Test
 	public void reportsTheShownUser() {
 		ChatServer.User hanako = other("Hanako", "1", 13, 25);
@@ -229,7 +229,7 @@ public class UserListTest {
 		Phone.until(() -> ShadowToast.showedToast(list.getString(R.string.am_alreadyreported)));
 	}
 
-	/** Job 10: block and unblock; the button follows, and "hide blocked" leaves the user out. */
+	/** Block and unblock; the button follows, and "hide blocked" leaves the user out. */
 	@Test
 	public void blocksAndUnblocksTheShownUser() {
 		ChatServer.User hanako = other("Hanako", "1", 13, 25);
@@ -252,7 +252,7 @@ public class UserListTest {
 		assertFalse(me.blocked.contains(hanako.id));
 	}
 
-	/** Job 11: deleting the history takes the user off the online list, and the deleted messages out of the chat and unread count. */
+	/** Deleting the history takes the user off the online list, and the deleted messages out of the chat and unread count. */
 	@Test
 	public void deletesTheHistoryWithTheShownUser() {
 		ChatServer.User hanako = other("Hanako", "1", 13, 25);
@@ -272,7 +272,7 @@ public class UserListTest {
 		assertEquals("hello again", ((UserRecord) chat.adapter.getItem(0)).text);
 	}
 
-	/** Job 12: the chat buttons open ChatPanel for the shown user, and the list closes. */
+	/** The chat buttons open ChatPanel for the shown user, and the list closes. */
 	@Test
 	public void opensAChatWithTheShownUser() {
 		ChatServer.User hanako = other("Hanako", "1", 13, 25);
@@ -294,7 +294,7 @@ public class UserListTest {
 		assertTrue(Phone.nextActivity().getBooleanExtra("online", false));
 	}
 
-	/** Job 13: switching lists, the main panel, refresh, and Back asking before leaving. */
+	/** Switching lists, the main panel, refresh, and Back asking before leaving. */
 	@Test
 	public void switchesListsOpensMainPanelAndAsksBeforeLeaving() {
 		UserList all = open(false);

@@ -25,7 +25,7 @@ public class WebViewerTest {
 		return Robolectric.buildActivity(WebViewer.class, intent).setup().get();
 	}
 
-	/** Job 30: the page of the URL extra, kept when the screen turns; Back goes back in the page, then closes. */
+	/** The page of the URL extra, kept when the screen turns; Back goes back in the page, then closes. */
 	@Test
 	public void showsPageAndBackWalksHistoryThenCloses() {
 		ActivityController<WebViewer> controller = Robolectric.buildActivity(WebViewer.class,
@@ -46,7 +46,7 @@ public class WebViewerTest {
 		assertTrue(viewer.isFinishing());
 	}
 
-	/** Job 30: the close button closes; a mailto link opens mail. */
+	/** The close button closes; a mailto link opens mail. */
 	@Test
 	public void closeButtonClosesAndMailtoOpensMail() {
 		WebViewer viewer = open();
