@@ -173,7 +173,7 @@ public class UserList extends ListActivity {
 	    
 	    // キャンセル時の動作
 	    Button btnCancel = (Button)findViewById(R.id.uldlg_cancel);
-	    btnCancel.setOnClickListener(new RefreshSearchListener(this));
+	    btnCancel.setOnClickListener(new CancelSearchListener(this));
 	    
 	    // ユーザリスト切り替えボタンの動作
 	    if (isOnline) {
@@ -227,7 +227,7 @@ public class UserList extends ListActivity {
 	    
 	    // 更新ボタンの動作
 	    Button refresh = (Button)findViewById(R.id.refresh);
-	    refresh.setOnClickListener(new SearchClickListener(this));
+	    refresh.setOnClickListener(new RefreshListClickListener(this));
 
 	    // プログレスダイアログの動作
 	    progressDialog = new ProgressDialog(this);

@@ -3,11 +3,11 @@ package com.ixnovio.chat;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class RefreshSearchListener implements View.OnClickListener{
+class CancelSearchListener implements View.OnClickListener{
 
 	final UserList userList;
 	
-	RefreshSearchListener(UserList list){
+	CancelSearchListener(UserList list){
 		this.userList = list;
 	}
 	

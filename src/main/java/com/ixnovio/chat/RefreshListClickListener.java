@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Reloads the user list with the filters currently stored on UserList.
  */
-class SearchClickListener implements View.OnClickListener{
+class RefreshListClickListener implements View.OnClickListener{
 
 	final UserList userList;
 	
-	SearchClickListener(UserList list){
+	RefreshListClickListener(UserList list){
 		this.userList = list;
 	}
 	
