@@ -35,7 +35,7 @@ class DrawableLoadTask extends AsyncTask<Void, Void, Drawable> {
 		this.cachedDrawable = null;
 	}
 	
-	protected Drawable loadDrawable(Void... asrgs) {
+	protected Drawable loadDrawable(Void... args) {
 		// Every task sharing this context holds the same lock, so downloads run one at a time,
 		// BitmapLoadTask included.
 		synchronized (adapter.context) {
