@@ -172,9 +172,8 @@ public class ChatListAdapter extends ArrayAdapter{
     		holder.myLine.setVisibility(View.VISIBLE);
     		holder.myMessage.setText(item.text);
     		holder.myTime.setText(extractTime(item.sentTime));
-    		// readCount is shown as a read count. "0" shows nothing and "1" shows the plain read
-    		// label. Any other value is appended in parentheses, e.g. "3" shows the label followed
-    		// by "(3)".
+    		// readCount "0" shows nothing and "1" shows the plain read label. Any other value is
+    		// appended in parentheses, e.g. "3" shows the label followed by "(3)".
     		if (item.readCount.compareTo("0") == 0) {
     			holder.myRead.setText("");
     		} else if (item.readCount.compareTo("1") == 0) {
